@@ -393,9 +393,9 @@ public class SpacedStreamlines {
 	}
 	
 	private int getCell(int x, int y) {
-		// Flattens column x and row y with xdim as the stride; only the overall index range is
+		// Flattens column x and row y with ydim as the stride; only the overall index range is
 		// checked.
-		int id = x*xdim+y;
+		int id = x*ydim+y;
 		if (id>=0 && id<grid.length)
 			return id;
 		else
@@ -407,7 +407,7 @@ public class SpacedStreamlines {
 		// to column 0 and maxG.x to column 19.
 		int x = (int) Math.floor((pos.getX()-minG.getX())/(maxG.getX()-minG.getX())*(xdim-1));
 		int y = (int) Math.floor((pos.getY()-minG.getY())/(maxG.getY()-minG.getY())*(ydim-1));
-		int id = x*xdim+y;
+		int id = x*ydim+y;
 		if (id>=0 && id<grid.length)
 			return id;
 		else

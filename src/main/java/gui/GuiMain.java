@@ -600,6 +600,7 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 			visibleLayersPanel.add(cBox);
 			
 		}
+		gradientColorPanel = parentColorPanels.getFirst().getGradientColorPanel();
 		scrollPane.updateUI();
 		visibleLayersPanel.updateUI();
 
@@ -775,6 +776,7 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 		} else if (ae.getActionCommand().equals("tf changed")) {
 		
 			ParentColorPanel pcp = this.getSenderPanel((Component) ae.getSource());
+			gradientColorPanel = pcp.getGradientColorPanel();
 
 			vc.transferFunctionChanged(this.parentColorPanels.indexOf(pcp), pcp.getGradientColorPanel()
 					.getInterpolatedColorHist());

@@ -238,12 +238,12 @@ public class FlowGeometry {
 		
 		if(neighbors[1] != -1){
 			Vec3 sw = getValueAt(neighbors[1]); // south-west
-			yi = (pos.getY() - nw.getY()) / (sw.getY() - nw.getY());
+			yi = (sw.getY() - pos.getY()) / (sw.getY() - nw.getY());
 		}
 		
 		if(neighbors[3] != -1){
 			Vec3 ne = getValueAt(neighbors[3]); // north-east
-			xi = (pos.getX() - nw.getX()) / (ne.getX() - nw.getX());
+			xi = (ne.getX() - pos.getX()) / (ne.getX() - nw.getX());
 		}
 		
 		if(0.0f > xi || 1.0f < xi){

@@ -1,0 +1,123 @@
+package gui;
+
+import static gui.GuiDriver.answer;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import glcanvas.data.Vec4;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The checks and the arithmetic of the transfer-function editor, and the alpha input rule. */
+class TransferFunctionRulesTest {
+    private final List<String> events = new ArrayList<String>();
+    private GradientColorPanel editor;
+
+    @BeforeEach
+    void editor() {
+        editor = new GradientColorPanel();
+        editor.addActionListener((ActionEvent e) -> events.add(e.getActionCommand()));
+        editor.setSize(520, 100);
+    }
+
+    private String press(int gray, int y, int modifiers) throws Exception {
+        int x = 3 + (int) Math.ceil(gray * 514 / 256.0);
+        MouseEvent event = new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, 0, modifiers, x, y, 1, false,
+                MouseEvent.BUTTON1);
+        return answer(() -> editor.dispatchEvent(event), null);
+    }
+
+    private Vec4[] transferFunction() {
+        editor.paintComponent(new BufferedImage(520, 100, BufferedImage.TYPE_INT_ARGB).createGraphics());
+        return editor.getInterpolatedColorHist();
+    }
+
+    private static void assertColor(float r, float g, float b, float alpha, Vec4 entry) {
+        assertEquals(r, entry.getX(), 0.01f);
+        assertEquals(g, entry.getY(), 0.01f);
+        assertEquals(b, entry.getZ(), 0.01f);
+        assertEquals(alpha, entry.getAlpha(), 0.01f);
+    }
+
+    private List<Integer> grays() {
+        return editor.getColorPoints().stream().map(ColorHist::getGrayValue).toList();
+    }
+
+    @Test
+    void the256EntriesInterpolateBetweenTheColourAndOpacityPoints() throws Exception {
+        Vec4[] ramp = transferFunction();
+        assertEquals(256, ramp.length);
+        assertColor(0, 0, 0, 1, ramp[0]);
+        assertColor(0.2f, 0.2f, 0.2f, 1, ramp[51]);
+        assertColor(1, 1, 1, 1, ramp[255]);
+
+        assertNull(press(128, 50, InputEvent.CTRL_DOWN_MASK));
+        editor.getColorPoints().get(1).setColor(Color.RED);
+        assertNull(press(64, 5, InputEvent.CTRL_DOWN_MASK));
+        editor.setAlpha(64, 0);
+        events.clear();
+        Vec4[] edited = transferFunction();
+        assertEquals(Arrays.asList("tf changed"), events);
+        assertColor(0.5f, 0, 0, 0, edited[64]);
+        assertColor(0.25f, 0, 0, 0.5f, edited[32]);
+        assertColor(1, 0, 0, 0.33f, edited[128]);
+        assertColor(1, 0.5f, 0.5f, 0.67f, edited[192]);
+    }
+
+    @Test
+    void badEditsShowAnErrorAndChangeNothing() throws Exception {
+        assertNull(press(128, 50, InputEvent.CTRL_DOWN_MASK));
+        assertTrue(press(128, 50, InputEvent.CTRL_DOWN_MASK).startsWith("At this grayvalue there is"));
+        assertTrue(answer(() -> editor.setColor(300), null).startsWith("Grayvalues must be"));
+        assertTrue(answer(() -> editor.setColor(255), null).startsWith("There is already a gradient-point"));
+        assertNull(press(0, 50, 0));
+        assertTrue(answer(() -> editor.setColor(5), null).startsWith("The grayvalues of the first and the last"));
+        assertTrue(answer(editor::deleteSelectedColorHist, null).startsWith("The first and the last"));
+        assertEquals(Arrays.asList(0, 128, 255), grays());
+
+        assertNull(press(128, 5, InputEvent.CTRL_DOWN_MASK));
+        assertTrue(answer(() -> editor.setAlpha(128, 101), null).startsWith("Transparency must be"));
+        assertEquals(100, editor.getSelectedAlphaTransparency());
+        assertNull(press(255, 5, 0));
+        assertTrue(answer(editor::deleteSelectedAlphaHist, null).startsWith("The first and the last"));
+
+        ParentColorPanel panel = new ParentColorPanel("Data 0");
+        panel.getGradientColorPanel().setSize(520, 100);
+        editor = panel.getGradientColorPanel();
+        assertNull(press(0, 50, 0));
+        JTextField grayValue = GuiDriver.all(panel, JTextField.class).get(2);
+        grayValue.setText("abc");
+        AbstractButton apply = GuiDriver.all(panel, AbstractButton.class).stream()
+                .filter(b -> "Apply".equals(b.getText())).toList().get(1);
+        assertTrue(answer(() -> apply.doClick(0), null).startsWith("You have entered a non-integer value"));
+        assertEquals(Arrays.asList(0, 255), grays());
+    }
+
+    @Test
+    void alphaTakesWholeNumbersFrom0To100() {
+        ExtendedInputVerifier verifier = new ExtendedInputVerifier();
+        JTextField field = new JTextField();
+        for (String good : new String[] { "0", "100" }) {
+            field.setText(good);
+            assertTrue(verifier.verify(field), good);
+        }
+        for (String bad : new String[] { "-1", "101", "50.5", "x", "" }) {
+            field.setText(bad);
+            assertTrue(!verifier.verify(field), bad);
+        }
+    }
+}
