@@ -3,39 +3,24 @@ package gui;
 import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Accepts directories and files with the extension "png".
  */
 class PNGFilter extends FileFilter
 {
+    private final FileFilter filter = new FileNameExtensionFilter("Image", "png");
 
     @Override
     public boolean accept(File f)
     {
-        if (f.isDirectory())
-        {
-            return true;
-        }
-
-        String fileName = f.getName();
-
-        int pointDest = fileName.lastIndexOf('.');
-
-        if (pointDest > 0 && (pointDest < (fileName.length() - 1)))
-        {
-            String ext = fileName.substring(pointDest + 1).toLowerCase();
-            if (ext.equals("png"))
-            {
-                return true;
-            }
-        }
-        return false;
+        return filter.accept(f);
     }
 
     @Override
     public String getDescription()
     {
-        return "Image";
+        return filter.getDescription();
     }
 }

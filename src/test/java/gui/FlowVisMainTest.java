@@ -6,8 +6,11 @@ import static gui.GuiDriver.blue;
 import static gui.GuiDriver.button;
 import static gui.GuiDriver.click;
 import static gui.GuiDriver.find;
+import static gui.GuiDriver.grays;
 import static gui.GuiDriver.green;
+import static gui.GuiDriver.mouse;
 import static gui.GuiDriver.picture;
+import static gui.GuiDriver.press;
 import static gui.GuiDriver.red;
 import static gui.GuiDriver.select;
 import static gui.GuiDriver.start;
@@ -34,7 +37,6 @@ import java.util.List;
 import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -90,37 +92,11 @@ class FlowVisMainTest {
         onEventThread(() -> slider.setValue(value));
     }
 
-    private static void mouse(Component target, int id, int x, int y, int modifiers, int clicks, Color reply)
-            throws Exception {
-        MouseEvent event = new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, y, clicks, false,
-                MouseEvent.BUTTON1);
-        answer(() -> target.dispatchEvent(event), reply);
-    }
-
     /** the editor panel of the channel, scrolled into view */
     private static ParentColorPanel panel(int channel) throws Exception {
         ParentColorPanel panel = find(start(), ParentColorPanel.class, p -> p.getName().equals("Data " + channel));
         onEventThread(() -> panel.scrollRectToVisible(new Rectangle(panel.getSize())));
         return panel;
-    }
-
-    private static String clickIn(ParentColorPanel panel, String text, int index) throws Exception {
-        AbstractButton button = all(panel, AbstractButton.class).stream()
-                .filter(b -> text.equals(b.getText())).toList().get(index);
-        return answer(() -> button.doClick(0), null);
-    }
-
-    /** a press in the editor at the given grey value, above (y 5) or below (y 50) its bar */
-    private static String press(GradientColorPanel editor, int gray, int y, int modifiers, int clicks, Color reply)
-            throws Exception {
-        int x = 3 + (int) Math.ceil(gray * (editor.getWidth() - 6) / 256.0);
-        MouseEvent event = new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), modifiers,
-                x, y, clicks, false, MouseEvent.BUTTON1);
-        return answer(() -> editor.dispatchEvent(event), reply);
-    }
-
-    private static List<Integer> grays(GradientColorPanel editor) {
-        return editor.getColorPoints().stream().map(ColorHist::getGrayValue).toList();
     }
 
     /** the colour a quarter, half and three quarters across the drawn part of the middle row */
@@ -299,16 +275,15 @@ class FlowVisMainTest {
         JTextField grayValue = all(panel, JTextField.class).get(2);
         assertEquals("128", grayValue.getText());
         onEventThread(() -> grayValue.setText("300"));
-        assertTrue(clickIn(panel, "Apply", 1).startsWith("Grayvalues must be"));
+        assertTrue(click(button(panel, "Apply", 1), null).startsWith("Grayvalues must be"));
         onEventThread(() -> grayValue.setText("200"));
-        assertNull(clickIn(panel, "Apply", 1));
+        assertNull(click(button(panel, "Apply", 1), null));
         assertEquals(Arrays.asList(0, 200, 255), grays(editor));
-        int x = 3 + (int) Math.ceil(100 * (editor.getWidth() - 6) / 256.0);
-        mouse(editor, MouseEvent.MOUSE_DRAGGED, x, 50, 0, 0, null);
+        mouse(editor, MouseEvent.MOUSE_DRAGGED, GuiDriver.x(editor, 100), 50, 0, 0, null);
         assertEquals(Arrays.asList(0, 100, 255), grays(editor));
         assertTrue(RED.test(across(picture())[0]));
 
-        assertNull(clickIn(panel, "Delete", 1));
+        assertNull(click(button(panel, "Delete", 1), null));
         assertEquals(Arrays.asList(0, 255), grays(editor));
         int[] grey = across(picture());
         assertEquals(red(grey[1]), green(grey[1]));
@@ -316,9 +291,9 @@ class FlowVisMainTest {
         assertNull(press(editor, 128, 5, InputEvent.CTRL_DOWN_MASK, 1, null));
         JTextField opaqueness = all(panel, JTextField.class).get(0);
         onEventThread(() -> opaqueness.setText("0"));
-        assertNull(clickIn(panel, "Apply", 0));
+        assertNull(click(button(panel, "Apply", 0), null));
         assertTrue(red(across(picture())[1]) < 20);
-        assertNull(clickIn(panel, "Delete", 0));
+        assertNull(click(button(panel, "Delete", 0), null));
         assertTrue(red(across(picture())[1]) > 100);
     }
 
@@ -336,20 +311,22 @@ class FlowVisMainTest {
     @Order(8)
     void saveTransferfunctionWritesTheFunctionEditedLast() throws Exception {
         load();
-        ParentColorPanel panel = panel(0);
+        // the second channel's editor, not the first one that the menus start on
+        ParentColorPanel panel = panel(1);
         GradientColorPanel editor = panel.getGradientColorPanel();
         assertNull(press(editor, 64, 50, InputEvent.CTRL_DOWN_MASK, 1, null));
         assertNull(click("Save Transferfunction", new File(dir, "saved")));
         assertEquals(Arrays.asList("-", "0/0r0g0b", "64/64r64g64b", "255/255r255g255b"),
                 Files.readAllLines(new File(dir, "saved.mft").toPath()));
-        assertNull(clickIn(panel, "Delete", 1));
+        assertNull(click(button(panel, "Delete", 1), null));
     }
 
     @Test
     @Order(9)
     void loadTransferfunctionReadsTheFileBackAndRecolours() throws Exception {
-        layers(false, false, true, false);
-        GradientColorPanel editor = panel(0).getGradientColorPanel();
+        layers(false, false, false, true);
+        GradientColorPanel editor = panel(1).getGradientColorPanel();
+        assertNull(press(editor, 0, 50, 0, 1, null));
         List<String> redMiddle = Arrays.asList("-", "0/0r0g0b", "128/255r0g0b", "255/255r255g255b");
         File mft = new File(dir, "red.mft");
         Files.write(mft.toPath(), redMiddle);

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -68,7 +69,14 @@ class GuiDriver {
     }
 
     static AbstractButton button(String text) {
-        return find(start(), AbstractButton.class, b -> text.equals(b.getText()));
+        return button(start(), text, 0);
+    }
+
+    /** the index-th button below root with the given text, or null */
+    static AbstractButton button(Component root, String text, int index) {
+        List<AbstractButton> buttons = all(root, AbstractButton.class).stream()
+                .filter(b -> text.equals(b.getText())).toList();
+        return buttons.size() > index ? buttons.get(index) : null;
     }
 
     /**
@@ -118,8 +126,33 @@ class GuiDriver {
     }
 
     static String click(String text, Object reply) throws Exception {
-        AbstractButton button = button(text);
+        return click(button(text), reply);
+    }
+
+    static String click(AbstractButton button, Object reply) throws Exception {
         return answer(() -> button.doClick(0), reply);
+    }
+
+    static String mouse(Component target, int id, int x, int y, int modifiers, int clicks, Object reply)
+            throws Exception {
+        MouseEvent event = new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, y, clicks, false,
+                MouseEvent.BUTTON1);
+        return answer(() -> target.dispatchEvent(event), reply);
+    }
+
+    /** the x of a grey value in the editor */
+    static int x(GradientColorPanel editor, int gray) {
+        return 3 + (int) Math.ceil(gray * (editor.getWidth() - 6) / 256.0);
+    }
+
+    /** a press in the editor at the given grey value, above (y 5) or below (y 50) its bar */
+    static String press(GradientColorPanel editor, int gray, int y, int modifiers, int clicks, Color reply)
+            throws Exception {
+        return mouse(editor, MouseEvent.MOUSE_PRESSED, x(editor, gray), y, modifiers, clicks, reply);
+    }
+
+    static List<Integer> grays(GradientColorPanel editor) {
+        return editor.getColorPoints().stream().map(ColorHist::getGrayValue).toList();
     }
 
     /** Clicks the check box if it is not in the wanted state. */

@@ -1,6 +1,11 @@
 package gui;
 
+import static gui.GuiDriver.all;
 import static gui.GuiDriver.answer;
+import static gui.GuiDriver.button;
+import static gui.GuiDriver.click;
+import static gui.GuiDriver.grays;
+import static gui.GuiDriver.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,13 +15,11 @@ import glcanvas.data.Vec4;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -34,13 +37,6 @@ class TransferFunctionRulesTest {
         editor.setSize(520, 100);
     }
 
-    private String press(int gray, int y, int modifiers) throws Exception {
-        int x = 3 + (int) Math.ceil(gray * 514 / 256.0);
-        MouseEvent event = new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, 0, modifiers, x, y, 1, false,
-                MouseEvent.BUTTON1);
-        return answer(() -> editor.dispatchEvent(event), null);
-    }
-
     private Vec4[] transferFunction() {
         editor.paintComponent(new BufferedImage(520, 100, BufferedImage.TYPE_INT_ARGB).createGraphics());
         return editor.getInterpolatedColorHist();
@@ -53,10 +49,6 @@ class TransferFunctionRulesTest {
         assertEquals(alpha, entry.getAlpha(), 0.01f);
     }
 
-    private List<Integer> grays() {
-        return editor.getColorPoints().stream().map(ColorHist::getGrayValue).toList();
-    }
-
     @Test
     void the256EntriesInterpolateBetweenTheColourAndOpacityPoints() throws Exception {
         Vec4[] ramp = transferFunction();
@@ -65,9 +57,9 @@ class TransferFunctionRulesTest {
         assertColor(0.2f, 0.2f, 0.2f, 1, ramp[51]);
         assertColor(1, 1, 1, 1, ramp[255]);
 
-        assertNull(press(128, 50, InputEvent.CTRL_DOWN_MASK));
+        assertNull(press(editor, 128, 50, InputEvent.CTRL_DOWN_MASK, 1, null));
         editor.getColorPoints().get(1).setColor(Color.RED);
-        assertNull(press(64, 5, InputEvent.CTRL_DOWN_MASK));
+        assertNull(press(editor, 64, 5, InputEvent.CTRL_DOWN_MASK, 1, null));
         editor.setAlpha(64, 0);
         events.clear();
         Vec4[] edited = transferFunction();
@@ -80,31 +72,29 @@ class TransferFunctionRulesTest {
 
     @Test
     void badEditsShowAnErrorAndChangeNothing() throws Exception {
-        assertNull(press(128, 50, InputEvent.CTRL_DOWN_MASK));
-        assertTrue(press(128, 50, InputEvent.CTRL_DOWN_MASK).startsWith("At this grayvalue there is"));
+        assertNull(press(editor, 128, 50, InputEvent.CTRL_DOWN_MASK, 1, null));
+        assertTrue(press(editor, 128, 50, InputEvent.CTRL_DOWN_MASK, 1, null).startsWith("At this grayvalue there is"));
         assertTrue(answer(() -> editor.setColor(300), null).startsWith("Grayvalues must be"));
         assertTrue(answer(() -> editor.setColor(255), null).startsWith("There is already a gradient-point"));
-        assertNull(press(0, 50, 0));
+        assertNull(press(editor, 0, 50, 0, 1, null));
         assertTrue(answer(() -> editor.setColor(5), null).startsWith("The grayvalues of the first and the last"));
         assertTrue(answer(editor::deleteSelectedColorHist, null).startsWith("The first and the last"));
-        assertEquals(Arrays.asList(0, 128, 255), grays());
+        assertEquals(Arrays.asList(0, 128, 255), grays(editor));
 
-        assertNull(press(128, 5, InputEvent.CTRL_DOWN_MASK));
+        assertNull(press(editor, 128, 5, InputEvent.CTRL_DOWN_MASK, 1, null));
         assertTrue(answer(() -> editor.setAlpha(128, 101), null).startsWith("Transparency must be"));
         assertEquals(100, editor.getSelectedAlphaTransparency());
-        assertNull(press(255, 5, 0));
+        assertNull(press(editor, 255, 5, 0, 1, null));
         assertTrue(answer(editor::deleteSelectedAlphaHist, null).startsWith("The first and the last"));
 
         ParentColorPanel panel = new ParentColorPanel("Data 0");
         panel.getGradientColorPanel().setSize(520, 100);
         editor = panel.getGradientColorPanel();
-        assertNull(press(0, 50, 0));
-        JTextField grayValue = GuiDriver.all(panel, JTextField.class).get(2);
+        assertNull(press(editor, 0, 50, 0, 1, null));
+        JTextField grayValue = all(panel, JTextField.class).get(2);
         grayValue.setText("abc");
-        AbstractButton apply = GuiDriver.all(panel, AbstractButton.class).stream()
-                .filter(b -> "Apply".equals(b.getText())).toList().get(1);
-        assertTrue(answer(() -> apply.doClick(0), null).startsWith("You have entered a non-integer value"));
-        assertEquals(Arrays.asList(0, 255), grays());
+        assertTrue(click(button(panel, "Apply", 1), null).startsWith("You have entered a non-integer value"));
+        assertEquals(Arrays.asList(0, 255), grays(editor));
     }
 
     @Test

@@ -9,11 +9,11 @@ import java.nio.ByteOrder;
 /**
  * Writes small data sets the way FlowGeometry and FlowData read them: a .gri file with a 40-byte
  * text header and little-endian x, y, z per vertex, and a .dat file of the same base name with the
- * vector and two channels per vertex. The grid spans [0, size] in x and y, x running fastest.
+ * vector and two channels per vertex. The grid spans [0, width] x [0, height], x running fastest.
  */
 public class DataSets {
 
-	/** the vector at (x, y): a vortex turning about the centre of the square */
+	/** the vector at (x, y): a vortex turning about (size / 2, size / 2) */
 	public static float[] vector(float x, float y, float size){
 		return new float[] { -(y - size / 2), x - size / 2, 0.0f };
 	}
@@ -24,6 +24,11 @@ public class DataSets {
 	}
 
 	public static File write(File dir, String name, int nx, int ny, int nz, float size) throws IOException{
+		return write(dir, name, nx, ny, nz, size, size);
+	}
+
+	public static File write(File dir, String name, int nx, int ny, int nz, float width, float height)
+			throws IOException{
 		dir.mkdirs();
 		String header = String.format("%-40s", "VORTEX " + nx + " " + ny + " " + nz + " 2 1 0.01");
 		ByteBuffer gri = ByteBuffer.allocate(40 + nx * ny * 12).order(ByteOrder.LITTLE_ENDIAN);
@@ -31,10 +36,10 @@ public class DataSets {
 		ByteBuffer dat = ByteBuffer.allocate(nx * ny * 20).order(ByteOrder.LITTLE_ENDIAN);
 		for(int j = 0; j < ny; j++){
 			for(int i = 0; i < nx; i++){
-				float x = i * size / (nx - 1);
-				float y = j * size / (ny - 1);
+				float x = i * width / (nx - 1);
+				float y = j * height / (ny - 1);
 				gri.putFloat(x).putFloat(y).putFloat(0.0f);
-				for(float v : vector(x, y, size)) dat.putFloat(v);
+				for(float v : vector(x, y, height)) dat.putFloat(v);
 				for(float v : channels(x, y)) dat.putFloat(v);
 			}
 		}

@@ -1,0 +1,135 @@
+package glcanvas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jogamp.common.nio.Buffers;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLRunnable;
+
+import glcanvas.data.DataSets;
+import glcanvas.data.FlowData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+
+import javax.media.opengl.GL;
+import javax.media.opengl.GLCanvas;
+import javax.media.opengl.GLCapabilities;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Drawing calls run on a canvas of their own: those the window does not reach, and the spaced lines. */
+class GLDrawingTest {
+  @TempDir
+  static File dir;
+  private static JFrame frame;
+  private static GLCanvas canvas;
+
+  @BeforeAll
+  static void showACanvas() throws Exception {
+    canvas = new GLCanvas(new GLCapabilities());
+    frame = new JFrame();
+    SwingUtilities.invokeAndWait(() -> {
+      frame.add(canvas);
+      frame.setSize(300, 300);
+      frame.setVisible(true);
+    });
+    while (!canvas.isRealized()) {
+      Thread.sleep(20);
+    }
+  }
+
+  @AfterAll
+  static void closeIt() throws Exception {
+    SwingUtilities.invokeAndWait(frame::dispose);
+  }
+
+  /** runs the drawing with the canvas's context current, then reads the grey value of each pixel */
+  private static ByteBuffer draw(GLRunnable drawing) {
+    int width = canvas.getSurfaceWidth();
+    int height = canvas.getSurfaceHeight();
+    ByteBuffer pixels = Buffers.newDirectByteBuffer(width * height);
+    canvas.invoke(true, drawable -> {
+      GL2 gl2 = drawable.getGL().getGL2();
+      gl2.glClear(GL2.GL_COLOR_BUFFER_BIT);
+      drawing.run(drawable);
+      gl2.glPixelStorei(GL2.GL_PACK_ALIGNMENT, 1);
+      gl2.glReadPixels(0, 0, width, height, GL2.GL_LUMINANCE, GL2.GL_UNSIGNED_BYTE, pixels);
+      return true;
+    });
+    return pixels;
+  }
+
+  private static int lit(ByteBuffer pixels, int fromColumn, int toColumn) {
+    int width = canvas.getSurfaceWidth();
+    int lit = 0;
+    for (int i = 0; i < pixels.capacity(); i++) {
+      int column = i % width;
+      lit += column >= fromColumn && column < toColumn && (pixels.get(i) & 0xFF) > 100 ? 1 : 0;
+    }
+    return lit;
+  }
+
+  @Test
+  void shaderLightingAndPointSpritesWorkOnACurrentContext() throws Exception {
+    ArrowPlot plot = new ArrowPlot(new FlowData(DataSets.write(dir, "small", 40, 40, 1, 1.0f), false).getChannels());
+    int[] results = new int[4];
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    PrintStream out = System.out;
+    System.setOut(new PrintStream(printed, true));
+    ByteBuffer pixels = draw(drawable -> {
+      GL gl = new GL();
+      GL2 gl2 = drawable.getGL().getGL2();
+      ShaderUtil.initShader(gl);
+      ShaderUtil.linkProgam(gl);
+      gl2.glGetProgramiv(ShaderUtil.getProgram(), GL2.GL_LINK_STATUS, results, 0);
+      Lighting.setupLighting(gl, GL.GL_LIGHT0);
+      results[1] = gl2.glIsEnabled(GL2.GL_LIGHTING) && gl2.glIsEnabled(GL2.GL_LIGHT0) ? 1 : 0;
+      gl2.glDisable(GL2.GL_LIGHTING);
+      // setupLighting also passes GL_SMOOTH to glEnable, which GL flags as an invalid enum
+      results[3] = gl2.glGetError();
+      // every 20th vertex of the 40 x 40 grid over [0, 1]: four white sprites of 32 pixels
+      plot.drawPoints(gl);
+      results[2] = gl2.glGetError();
+      return true;
+    });
+    System.setOut(out);
+    String log = printed.toString();
+    assertEquals(GL2.GL_TRUE, results[0], log);
+    assertFalse(log.contains("Error") || log.contains("GLSL Validation"), log);
+    assertTrue(log.contains("Shader compiled..."), log);
+    assertEquals(1, results[1]);
+    assertEquals(GL2.GL_INVALID_ENUM, results[3]);
+    assertEquals(GL2.GL_NO_ERROR, results[2]);
+    int white = lit(pixels, 0, canvas.getSurfaceWidth());
+    assertTrue(white >= 4 * 32 * 32 * 0.9, "white pixels: " + white);
+  }
+
+  @Test
+  void spacedStreamlinesFillADomainTwiceAsWideAsHigh() throws Exception {
+    FlowData data = new FlowData(DataSets.write(dir, "wide", 64, 32, 1, 16.0f, 8.0f), false);
+    SpacedStreamlines lines = new SpacedStreamlines(data.getChannels());
+    ByteBuffer pixels = draw(drawable -> {
+      GL2 gl2 = drawable.getGL().getGL2();
+      gl2.glMatrixMode(GL2.GL_PROJECTION);
+      gl2.glLoadIdentity();
+      gl2.glOrtho(0, 16, 0, 8, -1, 1);
+      lines.drawSpacedStreamlines(new GL());
+      gl2.glLoadIdentity();
+      return true;
+    });
+    int width = canvas.getSurfaceWidth();
+    for (int quarter = 0; quarter < 4; quarter++) {
+      assertTrue(lit(pixels, quarter * width / 4, (quarter + 1) * width / 4) > 100, "quarter " + quarter);
+    }
+  }
+}
