@@ -92,6 +92,17 @@ class FlowVisMainTest {
         onEventThread(() -> slider.setValue(value));
     }
 
+    /** double-clicks the colour box of a layer row (0 arrows, 1 streamlines) and picks the colour */
+    private static void layerColor(int row, Color color) throws Exception {
+        mouse(all(start(), ColorChooserPanel.class).get(row), MouseEvent.MOUSE_CLICKED, 5, 5, 0, 2, color);
+    }
+
+    /** types the alpha of a layer row (0 arrows, 1 streamlines) and presses Enter */
+    private static void layerAlpha(int row, String alpha) throws Exception {
+        JTextField field = all(start(), JTextField.class).get(row);
+        onEventThread(() -> { field.setText(alpha); field.postActionEvent(); });
+    }
+
     /** the editor panel of the channel, scrolled into view */
     private static ParentColorPanel panel(int channel) throws Exception {
         ParentColorPanel panel = find(start(), ParentColorPanel.class, p -> p.getName().equals("Data " + channel));
@@ -178,26 +189,24 @@ class FlowVisMainTest {
         assertTrue(picture().count(WHITE) < equal * 0.5);
         slide(1, 30);
 
-        ColorChooserPanel colorBox = all(start(), ColorChooserPanel.class).get(0);
-        mouse(colorBox, MouseEvent.MOUSE_CLICKED, 5, 5, 0, 2, Color.RED);
+        layerColor(0, Color.RED);
         Picture red = picture();
         assertEquals(0, red.count(WHITE));
         assertTrue(red.count(RED) > equal * 0.9);
 
-        JTextField alpha = all(start(), JTextField.class).get(0);
-        onEventThread(() -> { alpha.setText("50"); alpha.postActionEvent(); });
+        layerAlpha(0, "50");
         Picture half = picture();
         // the same arrows, blended at half strength: overlaps are brighter, none is full red
         assertEquals(equal, half.count(LIT));
         assertEquals(0, half.count(c -> red(c) > 250));
-        onEventThread(() -> { alpha.setText("150"); alpha.postActionEvent(); });
+        layerAlpha(0, "150");
         assertEquals(0.0, picture().differs(half));
 
         select("Arrows", false);
         assertEquals(0, picture().count(LIT));
         select("Arrows", true);
-        onEventThread(() -> { alpha.setText("100"); alpha.postActionEvent(); });
-        mouse(colorBox, MouseEvent.MOUSE_CLICKED, 5, 5, 0, 2, Color.WHITE);
+        layerAlpha(0, "100");
+        layerColor(0, Color.WHITE);
         assertEquals(equal, picture().count(WHITE));
     }
 
@@ -230,15 +239,13 @@ class FlowVisMainTest {
             slide(slider, 50);
         }
 
-        ColorChooserPanel colorBox = all(start(), ColorChooserPanel.class).get(1);
-        mouse(colorBox, MouseEvent.MOUSE_CLICKED, 5, 5, 0, 2, Color.RED);
+        layerColor(1, Color.RED);
         assertTrue(picture().count(RED) > lines * 0.9);
-        JTextField alpha = all(start(), JTextField.class).get(1);
-        onEventThread(() -> { alpha.setText("50"); alpha.postActionEvent(); });
+        layerAlpha(1, "50");
         Picture half = picture();
         assertTrue(half.count(RED) < lines * 0.2 && half.count(c -> red(c) > 100 && red(c) < 160) > lines * 0.5);
-        onEventThread(() -> { alpha.setText("100"); alpha.postActionEvent(); });
-        mouse(colorBox, MouseEvent.MOUSE_CLICKED, 5, 5, 0, 2, Color.WHITE);
+        layerAlpha(1, "100");
+        layerColor(1, Color.WHITE);
         assertEquals(0.0, picture().differs(euler));
 
         select("Evenly Spaced", false);
