@@ -105,9 +105,9 @@ public class ChannelVisualisation {
     gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
     
     // Each inner pass emits (x,y), (x,y+2), (x+2,y), (x+2,y+2); the bounds keep x+step below
-    // sizeX, e.g. sizeX 10 gives x of 0 and 4, reaching index 6 at most. Row 0 is skipped since y
-    // starts at 1.
-    for(int y=1; y<sizeY-step; y+=step){
+    // sizeX, e.g. sizeX 10 gives x of 0 and 4, reaching index 6 at most. Rows start at 0, like
+    // columns.
+    for(int y=0; y<sizeY-step; y+=step){
       gl.glBegin(GL.GL_QUAD_STRIP);
       for(int x=0; x<sizeX-step; x+=step*2){
         // The normalized value times 255, rounded, picks the table entry, so 0.5 gives 127.5 and

@@ -31,11 +31,10 @@ public class Lighting {
     gl.glLightfv(lightSource, gl.GL_AMBIENT, ambientLight, 0);
     gl.glLightfv(lightSource, gl.GL_DIFFUSE, diffuseLight, 0);
     gl.glLightfv(lightSource, gl.GL_SPECULAR, specularLight, 0);
-    // Enable lighting and light 0
+    // Enable lighting and the configured light, with smooth shading
     gl.glEnable(GL.GL_LIGHTING);
-    // Only GL_LIGHT0 is enabled here, whichever lightSource was configured above.
-    gl.glEnable(GL.GL_LIGHT0);
-    gl.glEnable(GL.GL_SMOOTH);
+    gl.glEnable(lightSource);
+    gl.glShadeModel(GL.GL_SMOOTH);
     
     System.out.println("Lighting changed...");
   }

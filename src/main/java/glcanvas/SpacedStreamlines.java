@@ -292,21 +292,23 @@ public class SpacedStreamlines {
 			gl.glColor4f(col.getX(), col.getY(), col.getZ(), col.getAlpha());
 			gl.glVertex3f(pos.getX(), pos.getY(), 0);
 			linePos.add(new Vec3(pos));
-			// Candidate seeds here come after every dsep of travel at exactly dsep sideways,
-			// closer together than in the Euler variant.
+			// Candidate seeds here come after every dsep of travel at 1.1*dsep sideways,
+			// alternating sides.
 			if (pos.distance(seed) > dsep) {
 				seed = new Vec3(pos.getX(), pos.getY(), pos.getZ());
 				normalVec = new Vec3(-dir2.getY(), dir2.getX(), 0.0f);
 				normalVec.norm();
-				normalVec.multiply((float) dsep*left);
+				normalVec.multiply((float) dsep*left*1.1f);
 				normalVec.add(pos);
 				normalVec.setZ(0.0f);
 				cSeeds.add(normalVec);
 				left = left == 1 ? -1 : 1;
 			}
-			// The averaged step vector becomes the start slope of the next step, so the field is
-			// sampled only once per step, at the predictor point.
-			dir1 = dir2;
+			ipol = geometry.getNeighbors(pos);
+			dir1 = new Vec3(channels[0].getInterpolatedValue(ipol), 
+											channels[1].getInterpolatedValue(ipol),
+											channels[2].getInterpolatedValue(ipol));
+			dir1.norm();
 		}
 		gl.glEnd();
 		seedPoints.add(cSeeds);

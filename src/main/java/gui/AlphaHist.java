@@ -90,6 +90,7 @@ class AlphaHist implements Comparable <AlphaHist>
     public void setTransparency(int transparency)
     {
         this.transparency = transparency;
+        this.color = getColor(transparency);
     }
 
     public void setColor(Color color)

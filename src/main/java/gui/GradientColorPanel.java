@@ -148,6 +148,12 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 				leftAlpha = rightAlpha;
 				if (alphaPoints.size() > indexAlpha)
 					rightAlpha = alphaPoints.get(indexAlpha);
+				if (i == rightColor.getGrayValue()) {
+					indexColor++;
+					leftColor = rightColor;
+					if (colorPoints.size() > indexColor)
+						rightColor = colorPoints.get(indexColor);
+				}
 			}
 			// move color-cursor
 			else if (i == rightColor.getGrayValue()) {
@@ -550,13 +556,14 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 
 		if (transparency < 0 || transparency > 100) {
 			JOptionPane.showMessageDialog(null,
-					"Transparency must be in the range from 0 to 255", "Error",
+					"Transparency must be in the range from 0 to 100", "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
 		selectedAlphaHist.setGrayValue(grayValue);
 		selectedAlphaHist.setTransparency(transparency);
+		Collections.sort(alphaPoints);
 		colorPointsChanged = true;
 		repaint();
 	}
@@ -599,6 +606,7 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 			}
 		}
 		selectedColorHist.setGrayValue(grayValue);
+		Collections.sort(colorPoints);
 
 		colorPointsChanged = true;
 		repaint();

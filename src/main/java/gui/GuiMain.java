@@ -1082,11 +1082,11 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 	 */
 	public void keyPressed(KeyEvent ke) {
 		if (ke.getKeyCode() ==  KeyEvent.VK_UP) {
-			vc.zoomObject(1);	
+			vc.zoomObject(-1);	
 		}
 
 		else if (ke.getKeyCode() == KeyEvent.VK_DOWN) {
-			vc.zoomObject(-1);
+			vc.zoomObject(1);
 		}
 	}
 

@@ -10,11 +10,14 @@ import com.jogamp.opengl.GLRunnable;
 
 import glcanvas.data.DataSets;
 import glcanvas.data.FlowData;
+import glcanvas.data.Vec4;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 import javax.media.opengl.GL;
 import javax.media.opengl.GLCanvas;
@@ -27,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Drawing calls run on a canvas of their own: those the window does not reach, and the spaced lines. */
+/** Drawing calls run on a canvas of their own: those the window does not reach, spaced lines and a layer. */
 class GLDrawingTest {
   @TempDir
   static File dir;
@@ -69,12 +72,26 @@ class GLDrawingTest {
     return pixels;
   }
 
-  private static int lit(ByteBuffer pixels, int fromColumn, int toColumn) {
+  /** draws with a projection that shows [0, width] x [0, height] */
+  private static ByteBuffer drawOver(float width, float height, Consumer<GL> drawing) {
+    return draw(drawable -> {
+      GL2 gl2 = drawable.getGL().getGL2();
+      gl2.glMatrixMode(GL2.GL_PROJECTION);
+      gl2.glLoadIdentity();
+      gl2.glOrtho(0, width, 0, height, -1, 1);
+      drawing.accept(new GL());
+      gl2.glLoadIdentity();
+      return true;
+    });
+  }
+
+  /** the lit pixels in the columns, or with rows the rows counted from the bottom, from to before to */
+  private static int lit(ByteBuffer pixels, int from, int to, boolean rows) {
     int width = canvas.getSurfaceWidth();
     int lit = 0;
     for (int i = 0; i < pixels.capacity(); i++) {
-      int column = i % width;
-      lit += column >= fromColumn && column < toColumn && (pixels.get(i) & 0xFF) > 100 ? 1 : 0;
+      int place = rows ? i / width : i % width;
+      lit += place >= from && place < to && (pixels.get(i) & 0xFF) > 100 ? 1 : 0;
     }
     return lit;
   }
@@ -92,10 +109,10 @@ class GLDrawingTest {
       ShaderUtil.initShader(gl);
       ShaderUtil.linkProgam(gl);
       gl2.glGetProgramiv(ShaderUtil.getProgram(), GL2.GL_LINK_STATUS, results, 0);
-      Lighting.setupLighting(gl, GL.GL_LIGHT0);
-      results[1] = gl2.glIsEnabled(GL2.GL_LIGHTING) && gl2.glIsEnabled(GL2.GL_LIGHT0) ? 1 : 0;
+      Lighting.setupLighting(gl, GL2.GL_LIGHT1);
+      results[1] = gl2.glIsEnabled(GL2.GL_LIGHTING) && gl2.glIsEnabled(GL2.GL_LIGHT1)
+          && !gl2.glIsEnabled(GL2.GL_LIGHT0) ? 1 : 0;
       gl2.glDisable(GL2.GL_LIGHTING);
-      // setupLighting also passes GL_SMOOTH to glEnable, which GL flags as an invalid enum
       results[3] = gl2.glGetError();
       // every 20th vertex of the 40 x 40 grid over [0, 1]: four white sprites of 32 pixels
       plot.drawPoints(gl);
@@ -108,9 +125,9 @@ class GLDrawingTest {
     assertFalse(log.contains("Error") || log.contains("GLSL Validation"), log);
     assertTrue(log.contains("Shader compiled..."), log);
     assertEquals(1, results[1]);
-    assertEquals(GL2.GL_INVALID_ENUM, results[3]);
+    assertEquals(GL2.GL_NO_ERROR, results[3]);
     assertEquals(GL2.GL_NO_ERROR, results[2]);
-    int white = lit(pixels, 0, canvas.getSurfaceWidth());
+    int white = lit(pixels, 0, canvas.getSurfaceWidth(), false);
     assertTrue(white >= 4 * 32 * 32 * 0.9, "white pixels: " + white);
   }
 
@@ -118,18 +135,34 @@ class GLDrawingTest {
   void spacedStreamlinesFillADomainTwiceAsWideAsHigh() throws Exception {
     FlowData data = new FlowData(DataSets.write(dir, "wide", 64, 32, 1, 16.0f, 8.0f), false);
     SpacedStreamlines lines = new SpacedStreamlines(data.getChannels());
-    ByteBuffer pixels = draw(drawable -> {
-      GL2 gl2 = drawable.getGL().getGL2();
-      gl2.glMatrixMode(GL2.GL_PROJECTION);
-      gl2.glLoadIdentity();
-      gl2.glOrtho(0, 16, 0, 8, -1, 1);
-      lines.drawSpacedStreamlines(new GL());
-      gl2.glLoadIdentity();
-      return true;
-    });
+    ByteBuffer pixels = drawOver(16, 8, lines::drawSpacedStreamlines);
     int width = canvas.getSurfaceWidth();
     for (int quarter = 0; quarter < 4; quarter++) {
-      assertTrue(lit(pixels, quarter * width / 4, (quarter + 1) * width / 4) > 100, "quarter " + quarter);
+      assertTrue(lit(pixels, quarter * width / 4, (quarter + 1) * width / 4, false) > 100, "quarter " + quarter);
     }
+  }
+
+  @Test
+  void rungeKuttaAloneSpreadsSpacedLinesOverAUniformField() throws Exception {
+    FlowData data = new FlowData(DataSets.write(dir, "uniform", 64, 32, 1, 16.0f, 8.0f), false);
+    SpacedStreamlines lines = new SpacedStreamlines(data.getChannels());
+    SpacedStreamlines.setIntegrationMethod(1);
+    ByteBuffer pixels = drawOver(16, 8, lines::drawSpacedStreamlines);
+    int height = canvas.getSurfaceHeight();
+    for (int quarter = 0; quarter < 4; quarter++) {
+      assertTrue(lit(pixels, quarter * height / 4, (quarter + 1) * height / 4, true) > 100, "quarter " + quarter);
+    }
+  }
+
+  @Test
+  void aChannelLayerColoursItsBottomRow() throws Exception {
+    ChannelVisualisation layer = new ChannelVisualisation(
+        new FlowData(DataSets.write(dir, "layer", 40, 40, 1, 1.0f), false).getChannels());
+    Vec4[] white = new Vec4[256];
+    Arrays.fill(white, new Vec4(1, 1, 1, 1));
+    layer.setTransferFunction(0, white);
+    layer.updateRenderChannel(0, true);
+    ByteBuffer pixels = drawOver(1, 1, layer::drawChannelData);
+    assertTrue(lit(pixels, 0, 1, true) > canvas.getSurfaceWidth() * 0.9);
   }
 }

@@ -397,11 +397,11 @@ class FlowVisMainTest {
                 100, 100, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1);
         answer(() -> canvas.dispatchEvent(wheel), null);
         assertTrue(picture().count(WHITE) < home.count(WHITE));
-        key(canvas, KeyEvent.VK_DOWN);
-        key(canvas, KeyEvent.VK_DOWN);
+        key(canvas, KeyEvent.VK_UP);
+        key(canvas, KeyEvent.VK_UP);
         assertTrue(picture().count(WHITE) > home.count(WHITE));
         click("Reset View", null);
-        key(canvas, KeyEvent.VK_UP);
+        key(canvas, KeyEvent.VK_DOWN);
         assertTrue(picture().count(WHITE) < home.count(WHITE));
         click("Reset View", null);
         assertEquals(0.0, picture().differs(home));

@@ -37,8 +37,10 @@ class TransferFunctionRulesTest {
         editor.setSize(520, 100);
     }
 
+    private final BufferedImage painted = new BufferedImage(520, 100, BufferedImage.TYPE_INT_ARGB);
+
     private Vec4[] transferFunction() {
-        editor.paintComponent(new BufferedImage(520, 100, BufferedImage.TYPE_INT_ARGB).createGraphics());
+        editor.paintComponent(painted.createGraphics());
         return editor.getInterpolatedColorHist();
     }
 
@@ -71,6 +73,34 @@ class TransferFunctionRulesTest {
     }
 
     @Test
+    void applyPastANeighbourAndAnOpacityPointOnAColourPointKeepTheFunctionRunningToTheLastColour() throws Exception {
+        // opacity and colour points at 0, 100, 200, 255, each with 100 selected and applied as 220
+        for (int y : new int[] { 5, 50 }) {
+            assertNull(press(editor, 200, y, InputEvent.CTRL_DOWN_MASK, 1, null));
+            assertNull(press(editor, 100, y, InputEvent.CTRL_DOWN_MASK, 1, null));
+        }
+        editor.setAlpha(220, 50);
+        editor.setColor(220);
+        assertEquals(Arrays.asList(0, 200, 220, 255), grays(editor));
+        Vec4[] moved = transferFunction();
+        assertEquals(256, moved.length);
+        assertColor(0, 0, 0, 1, moved[0]);
+        assertColor(0.39f, 0.39f, 0.39f, 0.5f, moved[220]);
+        assertColor(1, 1, 1, 1, moved[255]);
+
+        editor();
+        assertNull(press(editor, 128, 50, InputEvent.CTRL_DOWN_MASK, 1, null));
+        editor.getColorPoints().get(1).setColor(Color.RED);
+        assertNull(press(editor, 128, 5, InputEvent.CTRL_DOWN_MASK, 1, null));
+        editor.setAlpha(128, 0);
+        Vec4[] shared = transferFunction();
+        assertColor(1, 0, 0, 0, shared[128]);
+        assertColor(1, 1, 1, 1, shared[255]);
+        // the marker of a fully transparent opacity point is white
+        assertEquals(Color.WHITE.getRGB(), painted.getRGB(GuiDriver.x(editor, 128), 4));
+    }
+
+    @Test
     void badEditsShowAnErrorAndChangeNothing() throws Exception {
         assertNull(press(editor, 128, 50, InputEvent.CTRL_DOWN_MASK, 1, null));
         assertTrue(press(editor, 128, 50, InputEvent.CTRL_DOWN_MASK, 1, null).startsWith("At this grayvalue there is"));
@@ -82,7 +112,7 @@ class TransferFunctionRulesTest {
         assertEquals(Arrays.asList(0, 128, 255), grays(editor));
 
         assertNull(press(editor, 128, 5, InputEvent.CTRL_DOWN_MASK, 1, null));
-        assertTrue(answer(() -> editor.setAlpha(128, 101), null).startsWith("Transparency must be"));
+        assertEquals("Transparency must be in the range from 0 to 100", answer(() -> editor.setAlpha(128, 101), null));
         assertEquals(100, editor.getSelectedAlphaTransparency());
         assertNull(press(editor, 255, 5, 0, 1, null));
         assertTrue(answer(editor::deleteSelectedAlphaHist, null).startsWith("The first and the last"));

@@ -13,9 +13,12 @@ import java.nio.ByteOrder;
  */
 public class DataSets {
 
-	/** the vector at (x, y): a vortex turning about (size / 2, size / 2) */
+	/**
+	 * the vector at (x, y): a vortex turning about (0.4 size, 0.4 size), off the middle where the
+	 * spaced lines start; a set named uniform... has (1, 0, 0)
+	 */
 	public static float[] vector(float x, float y, float size){
-		return new float[] { -(y - size / 2), x - size / 2, 0.0f };
+		return new float[] { -(y - size * 0.4f), x - size * 0.4f, 0.0f };
 	}
 
 	/** channel 3 is x + 2y, channel 4 is x: both linear, so bilinear interpolation is exact */
@@ -39,7 +42,7 @@ public class DataSets {
 				float x = i * width / (nx - 1);
 				float y = j * height / (ny - 1);
 				gri.putFloat(x).putFloat(y).putFloat(0.0f);
-				for(float v : vector(x, y, height)) dat.putFloat(v);
+				for(float v : name.startsWith("uniform") ? new float[] { 1, 0, 0 } : vector(x, y, height)) dat.putFloat(v);
 				for(float v : channels(x, y)) dat.putFloat(v);
 			}
 		}
