@@ -269,11 +269,12 @@ public class SpacedStreamlines {
 			gl.glColor4f(col.getX(), col.getY(), col.getZ(), col.getAlpha());
 			gl.glVertex3f(pos.getX(), pos.getY(), 0);
 		}
-		dir1 = new Vec3(channels[0].getInterpolatedValue(ipol), 
-										channels[1].getInterpolatedValue(ipol),
-										channels[2].getInterpolatedValue(ipol));
-		dir1.norm();
 		for (int i=0; i<maxLine; i++) {
+			// The start slope is the normalised field at pos, the seed on the first step.
+			dir1 = new Vec3(channels[0].getInterpolatedValue(ipol), 
+											channels[1].getInterpolatedValue(ipol),
+											channels[2].getInterpolatedValue(ipol));
+			dir1.norm();
 			euler = Vec3.addVec3(pos, Vec3.multiply(dir1, (float) step*forward));
 			// A predictor that leaves the geometry ends the line before the field is sampled
 			// outside it.
@@ -305,10 +306,6 @@ public class SpacedStreamlines {
 				left = left == 1 ? -1 : 1;
 			}
 			ipol = geometry.getNeighbors(pos);
-			dir1 = new Vec3(channels[0].getInterpolatedValue(ipol), 
-											channels[1].getInterpolatedValue(ipol),
-											channels[2].getInterpolatedValue(ipol));
-			dir1.norm();
 		}
 		gl.glEnd();
 		seedPoints.add(cSeeds);

@@ -96,6 +96,14 @@ class GLDrawingTest {
     return lit;
   }
 
+  /** each quarter of the columns, or of the rows, holds over 100 lit pixels */
+  private static void assertEveryQuarterLit(ByteBuffer pixels, boolean rows) {
+    int size = rows ? canvas.getSurfaceHeight() : canvas.getSurfaceWidth();
+    for (int quarter = 0; quarter < 4; quarter++) {
+      assertTrue(lit(pixels, quarter * size / 4, (quarter + 1) * size / 4, rows) > 100, "quarter " + quarter);
+    }
+  }
+
   @Test
   void shaderLightingAndPointSpritesWorkOnACurrentContext() throws Exception {
     ArrowPlot plot = new ArrowPlot(new FlowData(DataSets.write(dir, "small", 40, 40, 1, 1.0f), false).getChannels());
@@ -136,10 +144,7 @@ class GLDrawingTest {
     FlowData data = new FlowData(DataSets.write(dir, "wide", 64, 32, 1, 16.0f, 8.0f), false);
     SpacedStreamlines lines = new SpacedStreamlines(data.getChannels());
     ByteBuffer pixels = drawOver(16, 8, lines::drawSpacedStreamlines);
-    int width = canvas.getSurfaceWidth();
-    for (int quarter = 0; quarter < 4; quarter++) {
-      assertTrue(lit(pixels, quarter * width / 4, (quarter + 1) * width / 4, false) > 100, "quarter " + quarter);
-    }
+    assertEveryQuarterLit(pixels, false);
   }
 
   @Test
@@ -148,10 +153,7 @@ class GLDrawingTest {
     SpacedStreamlines lines = new SpacedStreamlines(data.getChannels());
     SpacedStreamlines.setIntegrationMethod(1);
     ByteBuffer pixels = drawOver(16, 8, lines::drawSpacedStreamlines);
-    int height = canvas.getSurfaceHeight();
-    for (int quarter = 0; quarter < 4; quarter++) {
-      assertTrue(lit(pixels, quarter * height / 4, (quarter + 1) * height / 4, true) > 100, "quarter " + quarter);
-    }
+    assertEveryQuarterLit(pixels, true);
   }
 
   @Test

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 class TransferFunctionRulesTest {
     private final List<String> events = new ArrayList<String>();
     private GradientColorPanel editor;
+    private final BufferedImage painted = new BufferedImage(520, 100, BufferedImage.TYPE_INT_ARGB);
 
     @BeforeEach
     void editor() {
@@ -36,8 +37,6 @@ class TransferFunctionRulesTest {
         editor.addActionListener((ActionEvent e) -> events.add(e.getActionCommand()));
         editor.setSize(520, 100);
     }
-
-    private final BufferedImage painted = new BufferedImage(520, 100, BufferedImage.TYPE_INT_ARGB);
 
     private Vec4[] transferFunction() {
         editor.paintComponent(painted.createGraphics());
