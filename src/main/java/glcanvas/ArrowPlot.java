@@ -100,8 +100,9 @@ public class ArrowPlot {
     }
     
     // After an update, the first MAX_TIMEOUT calls draw directly and decrement timeout; the next
-    // call, with timeout at 0, wraps the same drawing in a new display list, and later calls only
-    // replay it. With MAX_TIMEOUT 100 that is 100 direct frames, then the compiling call.
+    // call, with timeout at 0, records the same drawing into the display list as it draws it, and
+    // later calls only replay it. With MAX_TIMEOUT 100 that is 100 direct frames, then the
+    // recording call.
     if(changes) {
       Vec3 minG = geometry.getMin();
       Vec3 maxG = geometry.getMax();
@@ -110,11 +111,11 @@ public class ArrowPlot {
       float distx = (maxG.getX()-minG.getX())/distance;
       float disty = (maxG.getY()-minG.getY())/distance;
       
-      // only call glNewList, if timeout is 0
+      // only call glNewList, if timeout is 0; the list is generated once and then recorded anew
       if(timeout==0) {
-        arrowList = gl.glGenLists(1);
+        if(arrowList==0) arrowList = gl.glGenLists(1);
       
-        gl.glNewList(arrowList, GL.GL_COMPILE);
+        gl.glNewList(arrowList, GL.GL_COMPILE_AND_EXECUTE);
       }
       for(float x=minG.getX(); x<maxG.getX(); x=x+distx){
         for(float y=minG.getY(); y<maxG.getY(); y=y+disty){
@@ -172,8 +173,9 @@ public class ArrowPlot {
     if(!isEqualLength)
       scale *= vel.length()*0.1f;
     
-    // angle between the velocity and the x axis (law of cosines), in degrees
-    float angle = (float)Math.acos((cSqLen + (b * b) - sqLenD) / (2.0f * lenC * b)) * (float)(180 / Math.PI);
+    // angle between the velocity and the x axis (law of cosines), in degrees; the cosine is kept
+    // within -1 and 1 against rounding, and a zero vector keeps the angle 0
+    float angle = lenC == 0.0f ? 0.0f : (float)Math.acos(Math.max(-1.0f, Math.min(1.0f, (cSqLen + (b * b) - sqLenD) / (2.0f * lenC * b)))) * (float)(180 / Math.PI);
     // These terms reduce the cosine to -vel.x/|vel|: vel (1,0) gives (1+4-9)/4 = -1, so 180
     // degrees, and vel (-1,0) gives (1+4-1)/4 = 1, so 0 degrees. acos only covers 0 to 180, so the
     // sign of y picks the rotation direction.
@@ -182,8 +184,8 @@ public class ArrowPlot {
     gl.glEnable(GL.GL_TEXTURE_2D);
     gl.glEnable(GL.GL_BLEND);
     gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
-    // tex must already exist; drawPointsSoftware loads it before the first call.
-    tex.bind();
+    // drawPointsSoftware loads tex before the first call; without it the quad is drawn untextured.
+    if(tex!=null) tex.bind();
     
     gl.glPushMatrix();
     
@@ -203,14 +205,14 @@ public class ArrowPlot {
     // length gives 0.6 units per side, while with length scaling a vector of length 5 gives 0.3
     // times 0.5, a half-size of 0.15.
     gl.glBegin(GL.GL_QUADS);
-    gl.glVertex3f(-scale, -scale,(float)cPoint.getZ());
     gl.glTexCoord2f(0.0f,0.0f);
-    gl.glVertex3f(-scale,  scale,(float)cPoint.getZ());
+    gl.glVertex3f(-scale, -scale,(float)cPoint.getZ());
     gl.glTexCoord2f(0.0f,1.0f);
-    gl.glVertex3f( scale,  scale,(float)cPoint.getZ());
+    gl.glVertex3f(-scale,  scale,(float)cPoint.getZ());
     gl.glTexCoord2f(1.0f,1.0f);
-    gl.glVertex3f( scale, -scale,(float)cPoint.getZ());
+    gl.glVertex3f( scale,  scale,(float)cPoint.getZ());
     gl.glTexCoord2f(1.0f,0.0f);
+    gl.glVertex3f( scale, -scale,(float)cPoint.getZ());
     gl.glEnd();
     
     gl.glPopMatrix();
@@ -246,7 +248,7 @@ public class ArrowPlot {
       gl.glEnable(GL.GL_BLEND);
       gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
       
-      tex.bind();
+      if(tex!=null) tex.bind();
       // COORD_REPLACE makes each sprite span the whole texture; the size of 32 is in pixels, so
       // sprites keep a fixed screen size at any zoom.
       gl.glTexEnvi(GL.GL_POINT_SPRITE_ARB, GL.GL_COORD_REPLACE_ARB, GL.GL_TRUE);
@@ -300,7 +302,8 @@ public class ArrowPlot {
     }
     // disable texturing and texture binding at the end to support point sprites!
     gl.glDisable(GL.GL_TEXTURE_2D);
-    tex.disable();
+    if (tex != null)
+      tex.disable();
     gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
   }
   

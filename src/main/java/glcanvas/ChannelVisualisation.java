@@ -60,7 +60,7 @@ public class ChannelVisualisation {
     for(int i=0; i<geometry.getNumChannels(); i++) renderChannel[i]=false;
     
     
-    System.out.println("channel 5: "+channels[4].getNormValueAt(0, 0));
+    if(channels.length > 4) System.out.println("channel 5: "+channels[4].getNormValueAt(0, 0));
   }
   
   

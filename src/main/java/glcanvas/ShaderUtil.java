@@ -114,6 +114,7 @@ public class ShaderUtil {
         shaderWriter.write("\n");
         cLine = shaderReader.readLine();
       }
+      shaderReader.close();
       shaderSource = shaderWriter.getBuffer().toString();
       return shaderSource;
     } catch(IOException ioe){

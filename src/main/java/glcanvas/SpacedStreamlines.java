@@ -1,6 +1,6 @@
 /*
  * Traces evenly spaced streamlines over a 2D vector field and draws them with OpenGL. Tracing
- * starts from one seed at half the domain extent. Each line is integrated forward and backward
+ * starts from one seed in the middle of the domain. Each line is integrated forward and backward
  * with Euler or Heun steps, and it drops candidate seeds at a sideways offset into a growing
  * queue, so lines spread outward until no candidate has room. Accepted line points are stored in a
  * coarse cell grid, and distance tests against neighbouring cells stop lines that come too close
@@ -106,17 +106,18 @@ public class SpacedStreamlines {
 		if (changes) {
 			// While changes is set, the lines are retraced every frame. For MAX_TIMEOUT frames
 			// they are drawn directly, and on the frame where timeout is 0 the same tracing is
-			// recorded into a new list. With MAX_TIMEOUT 5, five frames count timeout down to 0
-			// and the sixth compiles the list.
+			// drawn and recorded into the list, which is generated once. With MAX_TIMEOUT 5, five
+			// frames count timeout down to 0 and the sixth records the list.
 			if (timeout == 0) {
-				lineList = gl.glGenLists(1);
-				gl.glNewList(lineList, GL.GL_COMPILE);
+				if (lineList == 0)
+					lineList = gl.glGenLists(1);
+				gl.glNewList(lineList, GL.GL_COMPILE_AND_EXECUTE);
 			}
 			createGrid();
 			// A fresh grid and seed queue on each rebuild mean no points from earlier settings
 			// block the new lines.
 			seedPoints = new LinkedList<LinkedList<Vec3>>();
-			Vec3 start = Vec3.multiply(maxG.minus(minG), .5f);
+			Vec3 start = Vec3.addVec3(minG, Vec3.multiply(maxG.minus(minG), .5f));
 			drawSpacedLines(gl, start);
 			if (timeout > 0)
 				timeout--;

@@ -40,10 +40,10 @@ public class Streamlines {
 		changes        = true;
 		color = new Vec4(1.0f, 1.0f, 1.0f, 1.0f);
 		float range = maxG.getX()-minG.getX();
-		// The count uses step but the spacing is 2*step: a range of 10 with step 0.1 gives 100
-		// values from minG.x up to minG.x+19.8. These values are fixed here, so setStep later
-		// changes only the integration step.
-		startPos = new float[Math.round(range/step)];
+		// The values lie 2*step apart across the range: a range of 10 with step 0.1 gives 50 values
+		// from minG.x up to minG.x+9.8. These values are fixed here, so setStep later changes only
+		// the integration step.
+		startPos = new float[Math.round(range/(step*2.0f))];
 		float pos = minG.getX();
 		for (int i=0; i < startPos.length; i++) {
 			startPos[i] = pos;
@@ -69,7 +69,7 @@ public class Streamlines {
 		gl.glEnable(GL.GL_BLEND);
 		gl.glBlendFunc (GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
 		if (changes) {
-			// On a rebuild frame the list is compiled, not executed; later frames replay it.
+			// On a rebuild frame the list is compiled and executed; later frames replay it.
 			drawLines(gl);
 			changes = false;
 		}
@@ -79,19 +79,23 @@ public class Streamlines {
 	}
 	
 	private void drawLines(GL gl) {
-		lineList = gl.glGenLists(1);
-		gl.glNewList(lineList, GL.GL_COMPILE);
+		// The list is generated once and recorded anew on each rebuild.
+		if (lineList == 0)
+			lineList = gl.glGenLists(1);
+		gl.glNewList(lineList, GL.GL_COMPILE_AND_EXECUTE);
 		Vec3 mean = maxG.minus(minG);
 		mean.multiply(.5f);
+		mean.add(minG);
 		// Each start value seeds six lines, forward and backward from the lower edge, from the
-		// middle row, and from the middle column, where the value is used as y.
+		// middle row, and from the middle column, where the value is used as y, counted from
+		// minG.y.
 		for (int i=0; i < startPos.length; i++) {
 			drawEulerLine(gl, new Vec3(startPos[i], minG.getY(), minG.getZ()), -1);
 			drawEulerLine(gl, new Vec3(startPos[i], minG.getY(), minG.getZ()), 1);
 			drawEulerLine(gl, new Vec3(startPos[i], mean.getY(), minG.getZ()), 1);
 			drawEulerLine(gl, new Vec3(startPos[i], mean.getY(), minG.getZ()), -1);
-			drawEulerLine(gl, new Vec3(mean.getX(), startPos[i], minG.getZ()), 1);
-			drawEulerLine(gl, new Vec3(mean.getX(), startPos[i], minG.getZ()), -1);
+			drawEulerLine(gl, new Vec3(mean.getX(), startPos[i] - minG.getX() + minG.getY(), minG.getZ()), 1);
+			drawEulerLine(gl, new Vec3(mean.getX(), startPos[i] - minG.getX() + minG.getY(), minG.getZ()), -1);
 		}
 		gl.glEndList();
 	}

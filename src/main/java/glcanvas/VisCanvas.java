@@ -232,7 +232,9 @@ public class VisCanvas implements GLEventListener{
 			if(flowData.getGeometry().isFlipped){
 				gl.glRotatef(180.0f, 1.0f, 0.0f, 0.0f);
 			}
-			gl.glTranslatef(-sizeFlowData.getX() / 2, -sizeFlowData.getY() / 2, 0.0f);
+			// moves the middle of the geometry, halfway from its min to its max corner, to the origin
+			Vec3 minFlowData = flowData.getGeometry().getMin();
+			gl.glTranslatef(-(minFlowData.getX() + sizeFlowData.getX()) / 2, -(minFlowData.getY() + sizeFlowData.getY()) / 2, 0.0f);
 		
 			if(showBackground){
 				chVis.drawChannelData(gl);
@@ -366,7 +368,7 @@ public class VisCanvas implements GLEventListener{
 		gl.glLoadIdentity();
 		gl.glViewport(0, 0, canvasWidth, canvasHeight);
 		
-		glu.gluPerspective(50.0, canvasRatio, 0.0, 20.0);
+		glu.gluPerspective(50.0, canvasRatio, 0.1, 20.0);
 		
 		// Select The Modelview Matrix
 		gl.glMatrixMode(GL.GL_MODELVIEW);

@@ -8,7 +8,6 @@ import java.awt.event.MouseListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JColorChooser;
-import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.border.BevelBorder;
 
@@ -56,7 +55,7 @@ public class ColorChooserPanel extends JPanel implements MouseListener
     {
         if (me.getClickCount() == 2)
         {
-            Color newColor = JColorChooser.showDialog(new JFrame(), "Select color...", color);
+            Color newColor = JColorChooser.showDialog(this, "Select color...", color);
             if (newColor != null)
             {
                 color = newColor;

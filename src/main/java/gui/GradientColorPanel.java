@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.LinkedList;
 
 import javax.swing.JColorChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -434,7 +433,8 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 	}
 
 	private int convertPoint(int x) {
-		return Math.round((x - offSet) * 256 / (getWidth() - 2 * offSet));
+		// points beyond the bar's ends map to its first or last grayvalue
+		return Math.max(0, Math.min(255, Math.round((x - offSet) * 256 / (getWidth() - 2 * offSet))));
 	}
 
 	private int convertColorHist(ColorHist colorHist) {
@@ -751,7 +751,7 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 
 				if (me.getClickCount() == 2 & selectedColorHist != null) {
 
-					Color c = JColorChooser.showDialog(new JFrame(), "Select color...",
+					Color c = JColorChooser.showDialog(this, "Select color...",
 							selectedColorHist.getColor());
 
 					if (c != null) {

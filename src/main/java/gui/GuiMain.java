@@ -600,7 +600,7 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 			visibleLayersPanel.add(cBox);
 			
 		}
-		gradientColorPanel = parentColorPanels.getFirst().getGradientColorPanel();
+		gradientColorPanel = names.length > 0 ? parentColorPanels.getFirst().getGradientColorPanel() : null;
 		scrollPane.updateUI();
 		visibleLayersPanel.updateUI();
 
@@ -752,6 +752,7 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 			color.setZ(this.streamLinesColorPanel.getColor().getBlue()/255.0f);
 			color.setAlpha((Integer.valueOf(this.streamLinesTranspTextField.getText())).intValue()/100.0f);
 			SpacedStreamlines.setColor(color);
+			Streamlines.setColor(color);
 		}
 		else if (ae.getActionCommand().equals("equal arrows")) {
 			ArrowPlot.updateEqualLength(this.equalArrowsRButton.isSelected());
@@ -822,7 +823,7 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				System.out.println("writing file");
 				File file = fileChooser.getSelectedFile();
-				vc.saveImage(file + ".png");
+				vc.saveImage(file.getName().endsWith(".png") ? file.toString() : file + ".png");
 
 			} else {
 				System.out.println("opening canceled");
@@ -876,7 +877,8 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 	 */
 	private void writeTFToFile(String fileName) {
 
-		fileName = fileName + ".mft";
+		if (!fileName.endsWith(".mft"))
+			fileName = fileName + ".mft";
 		PrintWriter pw = null;
 
 		try {
@@ -917,11 +919,14 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 	public void readTFFromFile(String fileName) {
 		
 		BufferedReader in = null;
+		// the points before the load, put back if the file can't be read
+		LinkedList<ColorHist> oldPoints = null;
 		
 		try {
 			in = new BufferedReader(new FileReader(
 					fileName));
 			
+			oldPoints = new LinkedList<ColorHist>(gradientColorPanel.getColorPoints());
 			gradientColorPanel.getColorPoints().clear();
 			boolean isLDPRead = false;
 			while (true) {
@@ -973,6 +978,10 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 		}
 
 		catch (Exception e) {
+			if (oldPoints != null) {
+				gradientColorPanel.getColorPoints().clear();
+				gradientColorPanel.getColorPoints().addAll(oldPoints);
+			}
 			JOptionPane.showMessageDialog(null,
 					"Couldn't read File. We apologize.", "Error",
 					JOptionPane.ERROR_MESSAGE);

@@ -175,7 +175,8 @@ public class ParentColorPanel extends JPanel implements ActionListener
     public void setMinLabel(float min)
     {
         String minStr = String.valueOf(min);
-        if (minStr.length() > 5)
+        // only fraction digits are cut: a longer whole part or an exponent is shown whole
+        if (minStr.length() > 5 && minStr.indexOf('.') <= 5 && minStr.indexOf('E') < 0)
         {
             minStr = minStr.substring(0, 5);
         }
@@ -190,7 +191,7 @@ public class ParentColorPanel extends JPanel implements ActionListener
     public void setMaxLabel(float max)
     {
         String maxStr = String.valueOf(max);
-        if (maxStr.length() > 5)
+        if (maxStr.length() > 5 && maxStr.indexOf('.') <= 5 && maxStr.indexOf('E') < 0)
         {
             maxStr = maxStr.substring(0, 5);
         }

@@ -16,7 +16,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.media.opengl.GL;
@@ -30,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Drawing calls run on a canvas of their own: those the window does not reach, spaced lines and a layer. */
+/** Drawing calls run on a canvas of their own: those the window does not reach, lines, arrows and a layer. */
 class GLDrawingTest {
   @TempDir
   static File dir;
@@ -72,13 +76,13 @@ class GLDrawingTest {
     return pixels;
   }
 
-  /** draws with a projection that shows [0, width] x [0, height] */
-  private static ByteBuffer drawOver(float width, float height, Consumer<GL> drawing) {
+  /** draws with a projection that shows [x0, x0 + width] x [y0, y0 + height] */
+  private static ByteBuffer drawOver(float x0, float y0, float width, float height, Consumer<GL> drawing) {
     return draw(drawable -> {
       GL2 gl2 = drawable.getGL().getGL2();
       gl2.glMatrixMode(GL2.GL_PROJECTION);
       gl2.glLoadIdentity();
-      gl2.glOrtho(0, width, 0, height, -1, 1);
+      gl2.glOrtho(x0, x0 + width, y0, y0 + height, -1, 1);
       drawing.accept(new GL());
       gl2.glLoadIdentity();
       return true;
@@ -139,12 +143,70 @@ class GLDrawingTest {
     assertTrue(white >= 4 * 32 * 32 * 0.9, "white pixels: " + white);
   }
 
+  /** a domain of 16 x 8 from (10, 20) */
+  private static FlowData offset(String name) throws Exception {
+    return new FlowData(DataSets.write(dir, name, 64, 32, 1, 10.0f, 20.0f, 16.0f, 8.0f, 2, false,
+        ByteOrder.LITTLE_ENDIAN), false);
+  }
+
   @Test
-  void spacedStreamlinesFillADomainTwiceAsWideAsHigh() throws Exception {
-    FlowData data = new FlowData(DataSets.write(dir, "wide", 64, 32, 1, 16.0f, 8.0f), false);
-    SpacedStreamlines lines = new SpacedStreamlines(data.getChannels());
-    ByteBuffer pixels = drawOver(16, 8, lines::drawSpacedStreamlines);
+  void spacedStreamlinesFillADomainTwiceAsWideAsHighAwayFromTheOrigin() throws Exception {
+    SpacedStreamlines lines = new SpacedStreamlines(offset("wide").getChannels());
+    ByteBuffer pixels = drawOver(10, 20, 16, 8, lines::drawSpacedStreamlines);
     assertEveryQuarterLit(pixels, false);
+  }
+
+  @Test
+  void simpleStreamlinesFillADomainAwayFromTheOriginOnTheFirstFrameAndRebuildIntoTheirList() throws Exception {
+    // horizontal lines from the lower edge, the middle row and the middle column
+    Streamlines lines = new Streamlines(offset("uniform-offset").getChannels());
+    assertEveryQuarterLit(drawOver(10, 20, 16, 8, lines::drawStreamlines), true);
+    int[] lists = new int[2];
+    for (int i = 0; i < 2; i++) {
+      Streamlines.setColor(new Vec4(1, 1, 1, 1));
+      int at = i;
+      draw(drawable -> {
+        lines.drawStreamlines(new GL());
+        for (int list = 1; list < 1000; list++) {
+          lists[at] += drawable.getGL().getGL2().glIsList(list) ? 1 : 0;
+        }
+        return true;
+      });
+    }
+    assertEquals(lists[0], lists[1]);
+  }
+
+  @Test
+  void eachArrowCornerTakesItsOwnCornerOfTheTexture() throws Exception {
+    // one arrow, at the grid's corner, turned by 180 degrees along the x axis of a uniform field
+    ArrowPlot plot = new ArrowPlot(new FlowData(DataSets.write(dir, "uniform-arrow", 4, 4, 1, 1.0f), false).getChannels());
+    ArrowPlot.setDistance(1);
+    FloatBuffer feedback = Buffers.newDirectFloatBuffer(1000);
+    draw(drawable -> {
+      GL2 gl2 = drawable.getGL().getGL2();
+      gl2.glFeedbackBuffer(1000, GL2.GL_3D_COLOR_TEXTURE, feedback);
+      gl2.glRenderMode(GL2.GL_FEEDBACK);
+      plot.drawPointsSoftware(new GL());
+      feedback.limit(gl2.glRenderMode(GL2.GL_RENDER));
+      return true;
+    });
+    // polygon tokens, each with its count of vertices: x, y, z, RGBA, then s, t, r, q
+    List<float[]> corners = new ArrayList<float[]>();
+    while (feedback.hasRemaining()) {
+      assertEquals(GL2.GL_POLYGON_TOKEN, (int) feedback.get());
+      for (int n = (int) feedback.get(); n > 0; n--) {
+        float[] vertex = new float[11];
+        feedback.get(vertex);
+        corners.add(vertex);
+      }
+    }
+    assertTrue(corners.size() >= 4);
+    float middleX = (float) corners.stream().mapToDouble(c -> c[0]).average().getAsDouble();
+    float middleY = (float) corners.stream().mapToDouble(c -> c[1]).average().getAsDouble();
+    for (float[] corner : corners) {
+      assertEquals(corner[0] < middleX ? 1 : 0, corner[7], 1e-5f);
+      assertEquals(corner[1] < middleY ? 1 : 0, corner[8], 1e-5f);
+    }
   }
 
   @Test
@@ -152,19 +214,19 @@ class GLDrawingTest {
     FlowData data = new FlowData(DataSets.write(dir, "uniform", 64, 32, 1, 16.0f, 8.0f), false);
     SpacedStreamlines lines = new SpacedStreamlines(data.getChannels());
     SpacedStreamlines.setIntegrationMethod(1);
-    ByteBuffer pixels = drawOver(16, 8, lines::drawSpacedStreamlines);
+    ByteBuffer pixels = drawOver(0, 0, 16, 8, lines::drawSpacedStreamlines);
     assertEveryQuarterLit(pixels, true);
   }
 
   @Test
-  void aChannelLayerColoursItsBottomRow() throws Exception {
-    ChannelVisualisation layer = new ChannelVisualisation(
-        new FlowData(DataSets.write(dir, "layer", 40, 40, 1, 1.0f), false).getChannels());
+  void aChannelLayerOfADataSetWithOneChannelColoursItsBottomRow() throws Exception {
+    ChannelVisualisation layer = new ChannelVisualisation(new FlowData(DataSets.write(dir, "layer", 40, 40, 1,
+        0.0f, 0.0f, 1.0f, 1.0f, 1, false, ByteOrder.LITTLE_ENDIAN), false).getChannels());
     Vec4[] white = new Vec4[256];
     Arrays.fill(white, new Vec4(1, 1, 1, 1));
     layer.setTransferFunction(0, white);
     layer.updateRenderChannel(0, true);
-    ByteBuffer pixels = drawOver(1, 1, layer::drawChannelData);
+    ByteBuffer pixels = drawOver(0, 0, 1, 1, layer::drawChannelData);
     assertTrue(lit(pixels, 0, 1, true) > canvas.getSurfaceWidth() * 0.9);
   }
 }

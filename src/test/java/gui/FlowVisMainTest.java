@@ -349,6 +349,7 @@ class FlowVisMainTest {
         File broken = new File(dir, "broken.mft");
         Files.write(broken.toPath(), Arrays.asList("-", "0/0r0g"));
         assertEquals("Couldn't read File. We apologize.", click("Load Transferfunction", broken));
+        assertEquals(Arrays.asList(0, 128, 255), grays(editor));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static gui.GuiDriver.answer;
 import static gui.GuiDriver.button;
 import static gui.GuiDriver.click;
 import static gui.GuiDriver.grays;
+import static gui.GuiDriver.mouse;
 import static gui.GuiDriver.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,6 +16,7 @@ import glcanvas.data.Vec4;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,6 +110,13 @@ class TransferFunctionRulesTest {
         assertNull(press(editor, 0, 50, 0, 1, null));
         assertTrue(answer(() -> editor.setColor(5), null).startsWith("The grayvalues of the first and the last"));
         assertTrue(answer(editor::deleteSelectedColorHist, null).startsWith("The first and the last"));
+        // a Ctrl+click beyond either end of the bar falls on the end point already there
+        for (int y : new int[] { 5, 50 }) {
+            for (int x : new int[] { 0, editor.getWidth() - 1 }) {
+                String shown = mouse(editor, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.CTRL_DOWN_MASK, 1, null);
+                assertTrue(String.valueOf(shown).startsWith("At this grayvalue there is"), x + ", " + y);
+            }
+        }
         assertEquals(Arrays.asList(0, 128, 255), grays(editor));
 
         assertNull(press(editor, 128, 5, InputEvent.CTRL_DOWN_MASK, 1, null));

@@ -17,7 +17,7 @@ public class GL {
   public static final int GL_BACK = GL2.GL_BACK;
   public static final int GL_BLEND = GL2.GL_BLEND;
   public static final int GL_COLOR_BUFFER_BIT = GL2.GL_COLOR_BUFFER_BIT;
-  public static final int GL_COMPILE = GL2.GL_COMPILE;
+  public static final int GL_COMPILE_AND_EXECUTE = GL2.GL_COMPILE_AND_EXECUTE;
   public static final int GL_COORD_REPLACE_ARB = GL2.GL_COORD_REPLACE;
   public static final int GL_DEPTH_BUFFER_BIT = GL2.GL_DEPTH_BUFFER_BIT;
   public static final int GL_DIFFUSE = GL2.GL_DIFFUSE;

@@ -61,17 +61,18 @@ public class FlowChannel {
 		}
 		
 		if(geometry.isFlipped){
-			return (x * geometry.getDimX()) + y;
+			return (x * geometry.getDimY()) + y;
 		}
 		return (y * geometry.getDimX()) + x;
 	}
 	
 	public float getNormValueAt(int x, int y){
-		return ((getValueAt(x, y) - min) / (max - min));
+		// a constant channel has no range and normalises to 0
+		return max == min ? 0.0f : ((getValueAt(x, y) - min) / (max - min));
 	}
 	
 	public float getNormValueAt(int pos){
-		return ((getValueAt(pos) - min) / (max - min));
+		return max == min ? 0.0f : ((getValueAt(pos) - min) / (max - min));
 	}
 	
 	public float getInterpolatedValue(Interpolation ipol){

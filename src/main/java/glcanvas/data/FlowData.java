@@ -9,11 +9,13 @@ import java.nio.ByteBuffer;
 public class FlowData {
 	FlowChannel[] channels = null;
 	FlowGeometry geometry = null;
+	private boolean bigEndian;
 	
 	public FlowData(File file, boolean bigEndian) throws IOException{
+		this.bigEndian = bigEndian;
 		String dir = file.getParent();
 		String filename = file.getName();
-		String gridFilename = filename.substring(0, filename.indexOf("."));
+		String gridFilename = filename.substring(0, filename.lastIndexOf("."));
 		gridFilename = gridFilename + ".gri";
 		File gridFile = new File(dir + File.separatorChar + gridFilename);
 		if(!gridFile.exists()){
@@ -38,11 +40,15 @@ public class FlowData {
 		
 		int dim = geometry.getDimX() * geometry.getDimY();
 		
-		for(int i = 0; i < dim; i++){
-			for(int cn = 0; cn < channels.length; cn++){
-				stream.read(bytes);
-				channels[cn].setValue(i, convertToFloat(bytes));
+		try{
+			for(int i = 0; i < dim; i++){
+				for(int cn = 0; cn < channels.length; cn++){
+					stream.read(bytes);
+					channels[cn].setValue(i, convertToFloat(bytes));
+				}
 			}
+		}finally{
+			stream.close();
 		}
 		for(int i = 0; i < channels.length; i++){
 			System.out.println("Channel " + (i +1 ) + " min: " + channels[i].getMin() + 
@@ -53,6 +59,9 @@ public class FlowData {
 	}
 	
 	private float convertToFloat(byte[] bytes){
+		if(bigEndian){
+			return ByteBuffer.wrap(bytes).getFloat();
+		}
 		byte[] swapedBytes = new byte[4];
 		
 		swapedBytes[0] = bytes[3];

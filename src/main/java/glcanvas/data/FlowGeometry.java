@@ -28,8 +28,11 @@ public class FlowGeometry {
 	
 	private Vec3 boundarySize;
 	
+	private boolean bigEndian;
+	
 	public FlowGeometry(File file, boolean bigEndian) throws FileNotFoundException, IOException{
 		this.isFlipped = false;
+		this.bigEndian = bigEndian;
 		System.out.println("Reading file: " + file.getAbsolutePath() + "...");
 		readHeader(file);
 		readDataFile(file);
@@ -41,6 +44,7 @@ public class FlowGeometry {
 		byte[] bytes = new byte[28];
 		
 		stream.read(bytes);
+		stream.close();
 		
 		Scanner scan = new Scanner(new String(bytes));
 		//skip the first token
@@ -91,6 +95,7 @@ public class FlowGeometry {
 			stream.read(bytes);
 			geometryData[i].setZ(convertToFloat(bytes));
 		}
+		stream.close();
 		
 		boundaryMin = geometryData[0];
 		boundaryMax = geometryData[geometryData.length - 1];
@@ -127,6 +132,9 @@ public class FlowGeometry {
 	}
 	
 	private float convertToFloat(byte[] bytes){
+		if(bigEndian){
+			return ByteBuffer.wrap(bytes).getFloat();
+		}
 		byte[] swapedBytes = new byte[4];
 		
 		swapedBytes[0] = bytes[3];
@@ -183,7 +191,7 @@ public class FlowGeometry {
 		}
 		
 		if(isFlipped){
-			return (x * dim[X_DIM]) + y;
+			return (x * dim[Y_DIM]) + y;
 		}
 		return (y * dim[X_DIM]) + x;
 	}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteOrder;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -16,23 +17,40 @@ class FlowDataTest {
 	@TempDir
 	File dir;
 
-	/** 5 x 4 vertices over [0, 4]: a spacing of 1 in x and 4/3 in y */
+	/** 5 x 4 vertices over [0, 4]: a spacing of 1 in x and 4/3 in y; the grid file is grid.v2.gri */
 	private FlowData load() throws IOException{
-		return new FlowData(DataSets.write(dir, "grid", 5, 4, 1, 4.0f), false);
+		return new FlowData(DataSets.write(dir, "grid.v2", 5, 4, 1, 4.0f), false);
 	}
 
 	@Test
-	void headerAndLittleEndianValuesAreRead() throws IOException{
-		FlowData data = load();
-		FlowGeometry geometry = data.getGeometry();
-		assertArrayEquals(new int[] { 5, 4, 1 }, geometry.getBounds());
-		assertEquals(2, geometry.getNumChannels());
-		assertEquals(5, data.getChannels().length);
-		Vec3 vertex = geometry.getValueAt(3, 2);
-		assertEquals(3.0f, vertex.getX(), 1e-5f);
-		assertEquals(8.0f / 3, vertex.getY(), 1e-5f);
-		assertEquals(3.0f + 16.0f / 3, data.getChannelAt(3).getValueAt(3, 2), 1e-5f);
-		assertEquals(DataSets.vector(3.0f, 8.0f / 3, 4.0f)[0], data.getChannelAt(0).getValueAt(3, 2), 1e-5f);
+	void headerAndValuesAreReadInTheByteOrderAsked() throws IOException{
+		FlowData big = new FlowData(DataSets.write(dir, "grid.big", 5, 4, 1, 0.0f, 0.0f, 4.0f, 4.0f, 2, false,
+				ByteOrder.BIG_ENDIAN), true);
+		for(FlowData data : new FlowData[] { load(), big }){
+			FlowGeometry geometry = data.getGeometry();
+			assertArrayEquals(new int[] { 5, 4, 1 }, geometry.getBounds());
+			assertEquals(2, geometry.getNumChannels());
+			assertEquals(5, data.getChannels().length);
+			Vec3 vertex = geometry.getValueAt(3, 2);
+			assertEquals(3.0f, vertex.getX(), 1e-5f);
+			assertEquals(8.0f / 3, vertex.getY(), 1e-5f);
+			assertEquals(3.0f + 16.0f / 3, data.getChannelAt(3).getValueAt(3, 2), 1e-5f);
+			assertEquals(DataSets.vector(3.0f, 8.0f / 3, 4.0f)[0], data.getChannelAt(0).getValueAt(3, 2), 1e-5f);
+		}
+	}
+
+	@Test
+	void aGridWithYRunningFastestIsReadColumnByColumn() throws IOException{
+		// 4 x 6 vertices over [0, 3] x [0, 5], stored column by column
+		FlowData data = new FlowData(DataSets.write(dir, "columns", 4, 6, 1, 0.0f, 0.0f, 3.0f, 5.0f, 2, true,
+				ByteOrder.LITTLE_ENDIAN), false);
+		assertTrue(data.getGeometry().isFlipped);
+		for(int[] xy : new int[][] { { 3, 5 }, { 2, 1 }, { 1, 4 } }){
+			Vec3 vertex = data.getGeometry().getValueAt(xy[0], xy[1]);
+			assertEquals(xy[0], vertex.getX(), 1e-5f);
+			assertEquals(xy[1], vertex.getY(), 1e-5f);
+			assertEquals(xy[0] + 2 * xy[1], data.getChannelAt(3).getValueAt(xy[0], xy[1]), 1e-5f);
+		}
 	}
 
 	@Test
