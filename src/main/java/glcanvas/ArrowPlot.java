@@ -163,12 +163,12 @@ public class ArrowPlot {
     // scale is adjusted.
     float b = 2.0f * scale;
     float cSqLen = vel.sqLength();
-    float lenC = (float)vel.length();
+    float lenC = vel.length();
     // Squared length of vel + (b,0), the third side used in the law of cosines below.
     float sqLenD = ((b + vel.getX()) * (b + vel.getX()))+((vel.getY() * vel.getY()));
     
     //adjust the scale from the GUI
-    scale *= (float)scaleGlobal/100.0f;
+    scale *= scaleGlobal/100.0f;
     //scale with the vector data
     if(!isEqualLength)
       scale *= vel.length()*0.1f;
@@ -206,13 +206,13 @@ public class ArrowPlot {
     // times 0.5, a half-size of 0.15.
     gl.glBegin(GL.GL_QUADS);
     gl.glTexCoord2f(0.0f,0.0f);
-    gl.glVertex3f(-scale, -scale,(float)cPoint.getZ());
+    gl.glVertex3f(-scale, -scale,cPoint.getZ());
     gl.glTexCoord2f(0.0f,1.0f);
-    gl.glVertex3f(-scale,  scale,(float)cPoint.getZ());
+    gl.glVertex3f(-scale,  scale,cPoint.getZ());
     gl.glTexCoord2f(1.0f,1.0f);
-    gl.glVertex3f( scale,  scale,(float)cPoint.getZ());
+    gl.glVertex3f( scale,  scale,cPoint.getZ());
     gl.glTexCoord2f(1.0f,0.0f);
-    gl.glVertex3f( scale, -scale,(float)cPoint.getZ());
+    gl.glVertex3f( scale, -scale,cPoint.getZ());
     gl.glEnd();
     
     gl.glPopMatrix();

@@ -276,7 +276,7 @@ public class SpacedStreamlines {
 											channels[1].getInterpolatedValue(ipol),
 											channels[2].getInterpolatedValue(ipol));
 			dir1.norm();
-			euler = Vec3.addVec3(pos, Vec3.multiply(dir1, (float) step*forward));
+			euler = Vec3.addVec3(pos, Vec3.multiply(dir1, step*forward));
 			// A predictor that leaves the geometry ends the line before the field is sampled
 			// outside it.
 			if (!geometry.within(euler))
@@ -287,7 +287,7 @@ public class SpacedStreamlines {
 										  channels[2].getInterpolatedValue(ipol));
 			dir2.norm();
 			dir2.add(dir1);
-			dir2.multiply(((float) step)*forward*0.5f);
+			dir2.multiply(step*forward*0.5f);
 			pos.add(dir2);
 			if (!isValidPoint(pos, false) || !geometry.within(pos))
 				break;
@@ -300,7 +300,7 @@ public class SpacedStreamlines {
 				seed = new Vec3(pos.getX(), pos.getY(), pos.getZ());
 				normalVec = new Vec3(-dir2.getY(), dir2.getX(), 0.0f);
 				normalVec.norm();
-				normalVec.multiply((float) dsep*left*1.1f);
+				normalVec.multiply(dsep*left*1.1f);
 				normalVec.add(pos);
 				normalVec.setZ(0.0f);
 				cSeeds.add(normalVec);
