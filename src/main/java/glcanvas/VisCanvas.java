@@ -285,8 +285,6 @@ public class VisCanvas implements GLEventListener{
 		// Really Nice Perspective Calculations
 		gl.glHint(GL.GL_PERSPECTIVE_CORRECTION_HINT, GL.GL_NICEST);
 		
-		glError = 0;
-		
 		glError = gl.glGetError();
 		if (glError != 0) {
 			System.out.println("Error while initializing GL: " + glu.gluErrorString(glError));

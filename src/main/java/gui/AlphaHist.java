@@ -59,8 +59,7 @@ class AlphaHist implements Comparable <AlphaHist>
     @Override
     public int compareTo(AlphaHist colorHist)
     {
-        int result = grayValue - colorHist.grayValue;
-        return result;
+        return grayValue - colorHist.grayValue;
     }
 
     public int getGrayValue()

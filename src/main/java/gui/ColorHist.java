@@ -38,8 +38,7 @@ class ColorHist implements Comparable<ColorHist>
     @Override
     public int compareTo(ColorHist colorHist)
     {
-        int result = grayValue - colorHist.grayValue;
-        return result;
+        return grayValue - colorHist.grayValue;
     }
 
     /**

@@ -64,22 +64,14 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 		addMouseMotionListener(this);
 
 		gradientPoints = new LinkedList<ColorHist>();
-		Color self = new Color(0, 0, 0);
-
-		ColorHist c1 = new ColorHist(0, self);
-
-		ColorHist c2 = new ColorHist(255, Color.WHITE);
 
 		colorPoints = new LinkedList<ColorHist>();
-		colorPoints.add(c1);
-		colorPoints.add(c2);
-
-		AlphaHist a1 = new AlphaHist(0, 100);
-		AlphaHist a3 = new AlphaHist(255, 100);
+		colorPoints.add(new ColorHist(0, new Color(0, 0, 0)));
+		colorPoints.add(new ColorHist(255, Color.WHITE));
 
 		alphaPoints = new LinkedList<AlphaHist>();
-		alphaPoints.add(a1);
-		alphaPoints.add(a3);
+		alphaPoints.add(new AlphaHist(0, 100));
+		alphaPoints.add(new AlphaHist(255, 100));
 
 		BufferedImage img = null;
 		try {
@@ -100,13 +92,8 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 	public void init() {
 
 		colorPoints.clear();
-		Color self = new Color(0, 0, 0, 0);
-
-		ColorHist c1 = new ColorHist(0, self);
-
-		ColorHist c2 = new ColorHist(255, Color.WHITE);
-		colorPoints.add(c1);
-		colorPoints.add(c2);
+		colorPoints.add(new ColorHist(0, new Color(0, 0, 0, 0)));
+		colorPoints.add(new ColorHist(255, Color.WHITE));
 
 		selectedColorHist = null;
 

@@ -859,7 +859,6 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 	 * @return the sending ParentColorPanel, null if the sender is none
 	 */
 	private ParentColorPanel getSenderPanel(Component comp) {
-		comp.getParent();
 		ParentColorPanel panel = null;
 		
 		if (comp instanceof ParentColorPanel) {
