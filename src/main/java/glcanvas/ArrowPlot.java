@@ -77,7 +77,7 @@ public class ArrowPlot {
    * Constructor.
    */
   public ArrowPlot(FlowChannel channels[]){
-    pointTexID[0] = -1;
+    pointTexID[POINT_TEX] = -1;
     
     this.channels = channels;
     // All channels are taken to share the grid of the first one.

@@ -113,13 +113,13 @@ public class VisCanvas implements GLEventListener{
 		texSize[Y_DIR] = 1.0f;
 		texSize[Z_DIR] = 1.0f;
 		
-		eye[0] = 0.0f;
-		eye[1] = 0.0f;
-		eye[2] = 10.0f;
+		eye[X_DIR] = EYE_X_INIT;
+		eye[Y_DIR] = EYE_Y_INIT;
+		eye[Z_DIR] = EYE_Z_INIT;
 		
-		camOffset[0] = 0.0f;
-		camOffset[1] = 0.0f;
-		camOffset[2] = 0.0f;
+		camOffset[X_DIR] = 0.0f;
+		camOffset[Y_DIR] = 0.0f;
+		camOffset[Z_DIR] = 0.0f;
 		
 		rotate[0] = 0.0f;
 		rotate[1] = 0.0f;
@@ -179,17 +179,17 @@ public class VisCanvas implements GLEventListener{
 	}
 	
 	public void flushCamera(){
-		eye[0] = 0.0f;
-		eye[1] = 0.0f;
-		eye[2] = 10.0f;
+		eye[X_DIR] = EYE_X_INIT;
+		eye[Y_DIR] = EYE_Y_INIT;
+		eye[Z_DIR] = EYE_Z_INIT;
 
 		rotate[0] = 0.0f;
 		rotate[1] = 0.0f;
 		rotate[2] = 0.0f;
 
-		camOffset[0] = 0.0f;
-		camOffset[1] = 0.0f;
-		camOffset[2] = 0.0f;
+		camOffset[X_DIR] = 0.0f;
+		camOffset[Y_DIR] = 0.0f;
+		camOffset[Z_DIR] = 0.0f;
 	}
 	
 	/** helper method, which calculates and returns the next power of two
@@ -259,7 +259,7 @@ public class VisCanvas implements GLEventListener{
 		gl.glFlush();
 
 		gl.glLoadIdentity();
-		glu.gluLookAt(eye[0], eye[1], eye[2], camOffset[0], camOffset[1], camOffset[2], 0.0f, 1.0f, 0.0f);
+		glu.gluLookAt(eye[X_DIR], eye[Y_DIR], eye[Z_DIR], camOffset[X_DIR], camOffset[Y_DIR], camOffset[Z_DIR], 0.0f, 1.0f, 0.0f);
 		
 		if(saveImage){
 			new ImageSaver(gl, fileName, canvasWidth, canvasHeight);
@@ -277,7 +277,7 @@ public class VisCanvas implements GLEventListener{
 	public void init(GLAutoDrawable drawable) {
 		System.out.println("initializing GL...");
 		GL gl = drawable.getGL();
-		gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+		gl.glClearColor(BG, BG, BG, BG);
 
 		//set the shading model to smooth
 		gl.glShadeModel(GL.GL_SMOOTH);
@@ -295,7 +295,7 @@ public class VisCanvas implements GLEventListener{
 	}
 	
 	public void zoomObject(int direction){
-		eye[2] += (direction * 0.2);
+		eye[Z_DIR] += (direction * 0.2);
 	}
 	
 	public void translateObject(int x, int y){
@@ -312,10 +312,10 @@ public class VisCanvas implements GLEventListener{
 			addY = (diffY * 0.01f);
 		}
 		
-		eye[0] -= addX;
-		eye[1] += addY;
-		camOffset[0] -= addX;
-		camOffset[1] += addY;
+		eye[X_DIR] -= addX;
+		eye[Y_DIR] += addY;
+		camOffset[X_DIR] -= addX;
+		camOffset[Y_DIR] += addY;
 		
 		lastMouseX = x;
 		lastMouseY = y;
@@ -373,7 +373,7 @@ public class VisCanvas implements GLEventListener{
 		
 		// Reset The ModelView Matrix
 		gl.glLoadIdentity();
-		glu.gluLookAt(eye[0], eye[1], eye[2], 0, 0, 0, 0.0f, 1.0f, 0.0f);
+		glu.gluLookAt(eye[X_DIR], eye[Y_DIR], eye[Z_DIR], 0, 0, 0, 0.0f, 1.0f, 0.0f);
 		
 		System.out.println("canvas reshaped...");
 	}

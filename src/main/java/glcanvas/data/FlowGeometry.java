@@ -225,10 +225,10 @@ public class FlowGeometry {
 		}
 		
 		int[] neigh = new int[4];
-		neigh[0] = getVtxIdx(vtxX, vtxY);
-		neigh[1] = getVtxIdx(vtxX, vtxY + 1);
-		neigh[2] = getVtxIdx(vtxX + 1, vtxY + 1);
-		neigh[3] = getVtxIdx(vtxX + 1, vtxY);
+		neigh[Interpolation.NW] = getVtxIdx(vtxX, vtxY);
+		neigh[Interpolation.SW] = getVtxIdx(vtxX, vtxY + 1);
+		neigh[Interpolation.SE] = getVtxIdx(vtxX + 1, vtxY + 1);
+		neigh[Interpolation.NE] = getVtxIdx(vtxX + 1, vtxY);
 		
 		float[] coeffs = getInterpolationCoeffsAt(pos, neigh);
 		
@@ -241,16 +241,16 @@ public class FlowGeometry {
 		float xi = 1.0f; // x in interpolation
 		float yi = 1.0f; // y in interpolation
 		
-		Vec3 nw = getValueAt(neighbors[0]); // north-west
+		Vec3 nw = getValueAt(neighbors[Interpolation.NW]); // north-west
 		
 		
-		if(neighbors[1] != -1){
-			Vec3 sw = getValueAt(neighbors[1]); // south-west
+		if(neighbors[Interpolation.SW] != -1){
+			Vec3 sw = getValueAt(neighbors[Interpolation.SW]); // south-west
 			yi = (sw.getY() - pos.getY()) / (sw.getY() - nw.getY());
 		}
 		
-		if(neighbors[3] != -1){
-			Vec3 ne = getValueAt(neighbors[3]); // north-east
+		if(neighbors[Interpolation.NE] != -1){
+			Vec3 ne = getValueAt(neighbors[Interpolation.NE]); // north-east
 			xi = (ne.getX() - pos.getX()) / (ne.getX() - nw.getX());
 		}
 		
@@ -262,10 +262,10 @@ public class FlowGeometry {
 			System.out.println("weight of y is out of bounds: " + yi);
 		}
 		
-		coeffs[0] = xi * yi;
-		coeffs[1] = xi * (1.0f - yi);
-		coeffs[2] = (1.0f - xi) * (1.0f - yi);
-		coeffs[3] = (1.0f - xi) * yi;
+		coeffs[Interpolation.NW] = xi * yi;
+		coeffs[Interpolation.SW] = xi * (1.0f - yi);
+		coeffs[Interpolation.SE] = (1.0f - xi) * (1.0f - yi);
+		coeffs[Interpolation.NE] = (1.0f - xi) * yi;
 				
 		return coeffs;
 	}
