@@ -321,9 +321,7 @@ public class ArrowPlot {
     update();
   }
   /**
-   * es_pick method: boolean
-   * EQUAL_LENGTH = true
-   * SCALING = false
+   * Sets whether all arrows have the same length (true) or a length scaled by their value (false).
    * @param isEqualLen
    */
   public static void updateEqualLength(boolean isEqualLen){

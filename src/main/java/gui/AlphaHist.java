@@ -53,13 +53,13 @@ class AlphaHist implements Comparable <AlphaHist>
     /**
      * compareTo compares the objects based on their grayvalue.
      *
-     * @param colorHist the object to compare with
+     * @param alphaHist the object to compare with
      * @return the difference of the grayvalues
      */
     @Override
-    public int compareTo(AlphaHist colorHist)
+    public int compareTo(AlphaHist alphaHist)
     {
-        return grayValue - colorHist.grayValue;
+        return grayValue - alphaHist.grayValue;
     }
 
     public int getGrayValue()

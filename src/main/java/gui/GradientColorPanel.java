@@ -303,7 +303,7 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 	 * Invokes the update of the JPanel as well as an info to the listener
 	 * that no ColorHist is selected.
 	 */
-	public void FTOpened() {
+	public void tfOpened() {
 		colorPointsChanged = true;
 		repaint();
 		tellListenerNoSelection();
@@ -428,8 +428,8 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 		return Math.round((getWidth() - 2 * offSet) * colorHist.getGrayValue() / 256) + offSet;
 	}
 
-	private int convertColorHist(AlphaHist colorHist) {
-		return Math.round((getWidth() - 2 * offSet) * colorHist.getGrayValue() / 256) + offSet;
+	private int convertColorHist(AlphaHist alphaHist) {
+		return Math.round((getWidth() - 2 * offSet) * alphaHist.getGrayValue() / 256) + offSet;
 	}
 
 	private ColorHist getNearestColorHist(Point point) {
@@ -457,25 +457,25 @@ public class GradientColorPanel extends JPanel implements MouseListener, MouseMo
 
 	private AlphaHist getNearestAlphaHist(Point point) {
 
-		AlphaHist nearestColorHist = null;
+		AlphaHist nearestAlphaHist = null;
 		int posX = convertPoint(point.x);
 
 		for (int i = 0; i < alphaPoints.size(); i++) {
 
-			AlphaHist colorHist = alphaPoints.get(i);
+			AlphaHist alphaHist = alphaPoints.get(i);
 
-			if (colorHist.getGrayValue() + tolerance > posX
-					& colorHist.getGrayValue() - tolerance < posX) {
+			if (alphaHist.getGrayValue() + tolerance > posX
+					& alphaHist.getGrayValue() - tolerance < posX) {
 
-				if (nearestColorHist == null)
-					nearestColorHist = colorHist;
-				else if (Math.abs(nearestColorHist.getGrayValue() - posX) > Math
-						.abs(colorHist.getGrayValue() - posX))
-					nearestColorHist = colorHist;
+				if (nearestAlphaHist == null)
+					nearestAlphaHist = alphaHist;
+				else if (Math.abs(nearestAlphaHist.getGrayValue() - posX) > Math
+						.abs(alphaHist.getGrayValue() - posX))
+					nearestAlphaHist = alphaHist;
 
 			}
 		}
-		return nearestColorHist;
+		return nearestAlphaHist;
 	}
 
 	public int getSelectedGrayValue() {

@@ -328,11 +328,11 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 		
 		JPanel streamLines = this.getStreamLinesPanel();
 		leftPanel.addTab("Streamlines", streamLines);
-		JPanel test = new JPanel();
-		test.setPreferredSize(new Dimension(200,350));
-		test.add(leftPanel);
+		JPanel tabsPanel = new JPanel();
+		tabsPanel.setPreferredSize(new Dimension(200,350));
+		tabsPanel.add(leftPanel);
 
-		helperPanel.add(test);
+		helperPanel.add(tabsPanel);
 
 		return helperPanel;
 	}
@@ -927,7 +927,7 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 			
 			oldPoints = new LinkedList<ColorHist>(gradientColorPanel.getColorPoints());
 			gradientColorPanel.getColorPoints().clear();
-			boolean isLDPRead = false;
+			boolean isSeparatorRead = false;
 			while (true) {
 				String line;
 				
@@ -935,11 +935,11 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 				
 				
 				if(line.equals("-")){
-					isLDPRead = true;
+					isSeparatorRead = true;
 					continue;
 				}
 					
-				if(!isLDPRead){
+				if(!isSeparatorRead){
 						
 					// lines before the separator are only checked for valid numbers
 					int pos = line.indexOf("/");
@@ -970,7 +970,7 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 				
 				
 				} else {
-					gradientColorPanel.FTOpened();
+					gradientColorPanel.tfOpened();
 					return;
 				}
 			}
