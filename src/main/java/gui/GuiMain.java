@@ -1,7 +1,5 @@
 package gui;
 
-import com.sun.org.apache.xerces.internal.impl.xpath.regex.ParseException;
-
 import glcanvas.ArrowPlot;
 import glcanvas.SpacedStreamlines;
 import glcanvas.Streamlines;
@@ -518,10 +516,9 @@ public class GuiMain extends JFrame implements ActionListener, ChangeListener,
 	 * creates the bottom panel with transferfunction
 	 * 
 	 * @return JPanel
-	 * @throws ParseException 
 	 */
 
-	private JPanel getTransferfunctionPanel() throws ParseException {
+	private JPanel getTransferfunctionPanel() {
 
 		JPanel bottomPanel = new JPanel();
 		bottomPanel.setLayout(new BorderLayout());
