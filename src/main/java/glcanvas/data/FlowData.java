@@ -4,15 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 public class FlowData {
 	FlowChannel[] channels = null;
 	FlowGeometry geometry = null;
-	private boolean bigEndian;
 	
 	public FlowData(File file, boolean bigEndian) throws IOException{
-		this.bigEndian = bigEndian;
 		String dir = file.getParent();
 		String filename = file.getName();
 		String gridFilename = filename.substring(0, filename.lastIndexOf("."));
@@ -44,7 +41,7 @@ public class FlowData {
 			for(int i = 0; i < dim; i++){
 				for(int cn = 0; cn < channels.length; cn++){
 					stream.read(bytes);
-					channels[cn].setValue(i, convertToFloat(bytes));
+					channels[cn].setValue(i, geometry.convertToFloat(bytes));
 				}
 			}
 		}finally{
@@ -56,21 +53,6 @@ public class FlowData {
 		}
 		
 				
-	}
-	
-	private float convertToFloat(byte[] bytes){
-		if(bigEndian){
-			return ByteBuffer.wrap(bytes).getFloat();
-		}
-		byte[] swapedBytes = new byte[4];
-		
-		swapedBytes[0] = bytes[3];
-		swapedBytes[1] = bytes[2];
-		swapedBytes[2] = bytes[1];
-		swapedBytes[3] = bytes[0];
-		
-		ByteBuffer bb = ByteBuffer.wrap(swapedBytes);
-		return bb.getFloat();
 	}
 	
 	public FlowGeometry getGeometry(){

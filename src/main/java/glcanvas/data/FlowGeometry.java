@@ -131,7 +131,8 @@ public class FlowGeometry {
 		
 	}
 	
-	private float convertToFloat(byte[] bytes){
+	/** the float in four bytes, in the data set's byte order; FlowData reads its values with it too */
+	float convertToFloat(byte[] bytes){
 		if(bigEndian){
 			return ByteBuffer.wrap(bytes).getFloat();
 		}
